@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev451694.app433481.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery175843_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery175843_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
@@ -115,12 +117,12 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 			// -1 means no start page was passed; the pager then opens on its first page.
 			int index = (extras != null) ? extras.getInt("index_position", -1) : -1;
 			if (index != -1) {
-		    	pager.a(index, false);
+		    	pager.setCurrentItem(index, false);
 		    }
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdSettings.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdPlacements.CONTENT);
     }
 
     @Override
@@ -140,7 +142,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.usesTheme(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -297,7 +299,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 	private void checkPermissionAndSetWallpaper() {
         // This request code must match the case in onRequestPermissionsResult.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the permission is requested only after the user presses OK;
             // Cancel does nothing.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -312,8 +314,8 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                android.support.v7.app.c dialog = builder.b(message).a(android.R.string.ok, clickListener).b(android.R.string.cancel, clickListener).a();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                android.support.v7.app.AlertDialog dialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -405,7 +407,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 		// Direct path: the asset stream goes straight to WallpaperManager. The pending flag is set
 		// before setStream so the broadcast receiver shows the success toast, and it is cleared
 		// again if opening the asset fails.
-		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserAvailable()) {
+		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
 			String photoFile = getPhotoPath(index);
 			if (photoFile != "") {
 		    	try {
@@ -452,8 +454,8 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
                         startActivity(chooser);
 						return;
                     } catch (android.content.ActivityNotFoundException ex) {
-						if (WallpaperHelper.shouldShowChooserError()) {
-							WallpaperHelper.showChooserError(this);
+						if (WallpaperHelper.hasFallbackHandler()) {
+							WallpaperHelper.handleFallback(this);
 							return;
 						}
 						// no chooser available, set the wallpaper directly
@@ -616,20 +618,20 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-	public void b(int index) {
-		pager.e = null;
+	public void onPageSelected(int index) {
+		pager.currentView = null;
 		refreshFragment(index, captionsVisible, false);
     }
 
 	@Override
-	public void a(int index) {}
+	public void onPageScrollStateChanged(int index) {}
 
 	/**
 	 * Both the page at index and the one after it are updated; refreshFragment drops index + 1
 	 * when it is past the last page.
 	 */
 	@Override
-	public void a(int index, float positionOffset) {
+	public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 		refreshFragment(index, captionsVisible, false);
 		refreshFragment(index + 1, captionsVisible, false);
 	}
@@ -648,6 +650,6 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdSettings.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdPlacements.CONTENT);
 	}
 }

@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery175844_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery175844_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.ActivityHelper sharedHelper = new MivorioActivity.ActivityHelper();
 
 	PhotoPagerAdapter pagerAdapter;
@@ -196,10 +196,10 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-        		(new AlertDialog.Builder(Gallery175844_Content.this)).b(message)
-    					.a(android.R.string.ok, listener)
-    					.b(android.R.string.cancel, listener)
-    					.a().show();
+        		(new AlertDialog.Builder(Gallery175844_Content.this)).setMessage(message)
+    					.setPositiveButton(android.R.string.ok, listener)
+    					.setNegativeButton(android.R.string.cancel, listener)
+    					.create().show();
 
 			} else { // First challenge
 				// No explanation needed, we can request the permission.
@@ -235,7 +235,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
     	if ( index >= 0 && index < pagerAdapter.getCount() ) {
     		PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
     		if ( frag != null ) {
-    			frag.setCaptionState(state, updateSiblings);
+    			frag.setCaptionsVisible(state, updateSiblings);
     		}
     	}
 	}
@@ -334,7 +334,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 
      	// Below API 9, unless a chooser is needed, the asset is streamed directly into
      	// WallpaperManager.
-     	if ( Build.VERSION.SDK_INT < 9 && !WallpaperHelper.needsChooser() ) {
+     	if ( Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred() ) {
      		String filename = getPhotoPath(index);
      		if ( filename != "" ) {
  		        try {
@@ -396,8 +396,8 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 					startActivity(chooser);
 				} catch(ActivityNotFoundException e) {
 					// No chooser target: use the fallback helper or set the wallpaper directly
-					if ( WallpaperHelper.isFallbackAvailable() ) {
-						WallpaperHelper.launchFallback(this);
+					if ( WallpaperHelper.hasFallbackHandler() ) {
+						WallpaperHelper.handleFallback(this);
 					} else {
 						try {
 			     			if ( filename != "" ) {
@@ -443,7 +443,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.isParentReachable(this, "material");
+		return sharedHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -523,7 +523,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
         	// -1 means no index was passed, and the pager keeps its first page.
         	int index = extras != null ? extras.getInt("index_position", -1) : -1; // -1 default, invalid, so if its this then don't change it!
         	if ( index != -1 ) {
-        		viewPager.a(index, false);
+        		viewPager.setCurrentItem(index, false);
         	}
         }
 
@@ -653,11 +653,11 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public final void a(int index) {
+	public final void onPageScrollStateChanged(int index) {
 	}
 
 	@Override
-	public final void a(int index, float offset) {
+	public final void onPageScrolled(int index, float offset, int offsetPixels) {
 		// Refreshes captions on the page at index and the one after it. When index is the last
 		// page, the next index is dropped by updateFragmentAt.
 		updateFragmentAt(index, captionState, false);
@@ -665,9 +665,9 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int arg0) {
+	public final void onPageSelected(int arg0) {
 		
-		viewPager.e = null;
+		viewPager.currentView = null;
 		updateFragmentAt(arg0, captionState, false);
 	}
 
@@ -773,7 +773,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 				PhotoViewerFragment f = (PhotoViewerFragment) fragment;
 				// The current page is skipped because it was already updated above.
 				if ( i != position && f != null ) {
-					f.setCaptionState(captionState, false);
+					f.setCaptionsVisible(captionState, false);
 				}
 			}
 			return true;

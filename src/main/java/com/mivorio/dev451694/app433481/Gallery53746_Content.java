@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev451694.app433481.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ import java.util.Map;
 /** Master Content Activity
  * Displays a horizontal swipe pager for individual detail views, including support for sharing and displaying the photo caption
 */
-public class Gallery53746_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery53746_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ActivityHelper sharedHelper = new MivorioActivity.ActivityHelper();
 
@@ -166,7 +168,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
         // Code 2 must match the case in onRequestPermissionsResult. The direct request below
         // passes the literal 2.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -185,11 +187,11 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
                 };
                 // Only the positive button requests the permission. Cancel closes the dialog and
                 // the wallpaper is not applied.
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(android.R.string.ok, clickListener)
-                        .b(android.R.string.cancel, clickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
+                        .create()
                         .show();
             }
             else {
@@ -214,7 +216,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
         // It also records a weak reference in fragmentRefs.
         final PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
         if (frag != null) {
-            frag.updateCaption(state, smooth);
+            frag.setCaptionsVisible(state, smooth);
         }
     }
 
@@ -289,14 +291,14 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
     }
 
     /**
-     * Below API 9, and unless WallpaperHelper blocks it, the asset stream is handed straight to
-     * WallpaperManager. If it is blocked there, nothing happens. On later versions the photo is
+     * Below API 9, and unless WallpaperHelper prefers the chooser, the asset stream is handed
+     * straight to WallpaperManager. Otherwise, and on later versions, the photo is
      * copied to storage, given a MediaStore entry and offered through an ACTION_ATTACH_DATA
      * chooser.
      */
     private void applyWallpaper(int index) {
         if (wallpaperAllowed) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isWallpaperBlocked()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 // Set the wallpaper directly from the asset
                 String asset = getPhotoAssetPath(index);
                 if (asset != "") {
@@ -367,8 +369,8 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
                                 return;
                             }
                             catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.isFallbackAvailable()) {
-                                    WallpaperHelper.showFallback(this);
+                                if (WallpaperHelper.hasFallbackHandler()) {
+                                    WallpaperHelper.handleFallback(this);
                                     return;
                                 }
                                 // Fall back to setting the wallpaper directly
@@ -398,20 +400,20 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refresh the captions of the visible pages
         updateFragmentCaption(position , captionState, false);
         updateFragmentCaption(position + 1, captionState, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Do nothing
     }
 
     @Override
-    public final void b(int position) {
-       pager.e = null;
+    public final void onPageSelected(int position) {
+       pager.currentView = null;
        updateFragmentCaption(position, captionState, false);
     }
 
@@ -458,7 +460,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.hasThemeStyle(this, "material");
+        return sharedHelper.isReachable(this, "material");
     }
 
     @Override
@@ -540,12 +542,12 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
             }
             if (startPosition != -1) {
                 // Set the position
-                pager.a(startPosition, false);
+                pager.setCurrentItem(startPosition, false);
             }
         }
 
         // Add content ad
-        AdLoader.loadAd(Gallery53746_Content.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(Gallery53746_Content.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     @Override
@@ -598,7 +600,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
         super.onDelayedAdLoad();
 
         // Add content ad
-        AdLoader.loadAd(Gallery53746_Content.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(Gallery53746_Content.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     @Override
@@ -627,7 +629,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.e
                     }
                     PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
                     if (i != position && frag != null) {
-                        frag.updateCaption(captionState, false);
+                        frag.setCaptionsVisible(captionState, false);
                     }
                 }
                 return true;

@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev451694.app433481.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -68,7 +70,7 @@ implements ViewPager.OnPageChangeListener {
 
  private boolean captionState = captionsDefault;
 
- private AdController appSettings = null;
+ private ImageCache appSettings = null;
 
  @Override
  protected boolean isToolbarEnabled() {
@@ -85,11 +87,11 @@ implements ViewPager.OnPageChangeListener {
   return false;
  }
 
- private static AppHelper parentChecker = new AppHelper();
+ private static ActivityHelper parentChecker = new ActivityHelper();
 
  @Override
  protected boolean isParentReachable() {
-  return parentChecker.isParentReachable(this, "material");
+  return parentChecker.isReachable(this, "material");
  }
 
  @Override
@@ -132,7 +134,7 @@ implements ViewPager.OnPageChangeListener {
   // saved state uses captionsDefault.
   captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-  appSettings = AdController.getInstance(this);
+  appSettings = ImageCache.getInstance(this);
 
   IntentFilter filterPhoneStatus = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
   // Registered here and unregistered in onDestroy; the two calls must stay paired across the whole
@@ -162,14 +164,14 @@ implements ViewPager.OnPageChangeListener {
   }
 
   LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-  AdBanner.load(this, adContainer, Ads.PlacementID.CONTENT);
+  AdLoader.loadAd(this, adContainer, AdPlacements.CONTENT);
  }
 
  @Override
  public void onDelayedAdLoad() {
   super.onDelayedAdLoad();
   LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-  AdBanner.load(this, adContainer, Ads.PlacementID.CONTENT);
+  AdLoader.loadAd(this, adContainer, AdPlacements.CONTENT);
  }
 
  @Override
@@ -319,7 +321,7 @@ implements ViewPager.OnPageChangeListener {
      }
      PhotoViewerFragment pageFragment = (PhotoViewerFragment) fragment;
      if (i != currentIndex && pageFragment!=null) {
-      pageFragment.setCaptionVisibility(captionState, false);
+      pageFragment.setCaptionsVisible(captionState, false);
      }
     }
     return true;
@@ -336,7 +338,7 @@ implements ViewPager.OnPageChangeListener {
  }
 
  @Override
- public void onPageScrolled(int arg0, float arg1) {
+ public void onPageScrolled(int arg0, float arg1, int arg2) {
   // When we scroll between two pages, update the caption state of both
   updateFragmentCaptions(arg0, captionState, false);
   // On the last page arg0 + 1 equals the page count, and updateFragmentCaptions ignores it.
@@ -345,7 +347,7 @@ implements ViewPager.OnPageChangeListener {
 
  @Override
  public void onPageSelected(int arg0) {
-  pager.cachedPage = null;
+  pager.currentView = null;
   // Update the caption state of the page that we have just scrolled to
   updateFragmentCaptions(arg0, captionState, false);
  }
@@ -455,7 +457,7 @@ implements ViewPager.OnPageChangeListener {
   }
  }
 
- private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+ private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
  private boolean shareEnabled = true;
 
  private boolean useIntentIndex = true;
@@ -602,7 +604,7 @@ implements ViewPager.OnPageChangeListener {
    PhotoViewerFragment pageFragment = (PhotoViewerFragment) adapter.instantiateItem(pager, index);
    if (pageFragment != null) {
     // Ask the fragment to make its required changes
-    pageFragment.setCaptionVisibility(state, force);
+    pageFragment.setCaptionsVisible(state, force);
    }
   }
  }
@@ -629,7 +631,7 @@ implements ViewPager.OnPageChangeListener {
   */
  private void applyWallpaper(int itemIndex) {
   if (wallpaperEnabled) {
-   if  (  (Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()  ) {
+   if  (  (Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()  ) {
     String assetPath = getPhotoAssetPath(itemIndex);
     if (!assetPath.equals("")) {
      try {
@@ -688,8 +690,8 @@ implements ViewPager.OnPageChangeListener {
        } catch (ActivityNotFoundException ex) {
         // With no "set as" handler on the device, an alternative handler is used if one exists,
         // and otherwise the wallpaper is set directly.
-        if (WallpaperSupport.hasAlternativeHandler()) {
-         WallpaperSupport.startAlternativeHandler(this);
+        if (WallpaperHelper.hasFallbackHandler()) {
+         WallpaperHelper.handleFallback(this);
         } else {
          // Try again
          try {

@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev451694.app433481.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -46,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery53748_Content extends MivorioActivity
-	implements ViewPager.e {
+	implements ViewPager.OnPageChangeListener {
 	PhotoPagerAdapter adapter;
 	PhotoViewPager viewPager;
 
@@ -64,13 +66,13 @@ public class Gallery53748_Content extends MivorioActivity
 		}
 	}
 			
-	private static MivorioActivity.AppHelper appHelper = new MivorioActivity.AppHelper();
+	private static MivorioActivity.ActivityHelper appHelper = new MivorioActivity.ActivityHelper();
 
 	int initialIndex = -1;
 
 	private boolean restoreIndex = true;
 	
-	private boolean wallpaperEnabled = !FeatureFlags.isRestricted();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	
 	private boolean shareEnabled = true;
 	
@@ -165,14 +167,14 @@ public class Gallery53748_Content extends MivorioActivity
 	 */
 	private void checkPermissionAndSetWallpaper() {
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// When the user has declined before, a dialog explains the need first, and only its OK
 			// button leads to the request.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				// Display an explanation to the user why this permission is needed and ask user for approval
-				new android.support.v7.app.c.a(this)
-					.b(getString(R.string.file_save_permission_request))
-					.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+				new android.support.v7.app.AlertDialog.Builder(this)
+					.setMessage(getString(R.string.file_save_permission_request))
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								// Ok was pressed
@@ -191,7 +193,7 @@ public class Gallery53748_Content extends MivorioActivity
 							}
 						}
 					})
-					.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								// Ok was pressed
@@ -210,7 +212,7 @@ public class Gallery53748_Content extends MivorioActivity
 							}
 						}
 					})
-					.a().show();
+					.create().show();
 			}
 			else {
 				// No explanation needed--we can request permission
@@ -316,7 +318,7 @@ public class Gallery53748_Content extends MivorioActivity
 	private void applyWallpaper(int position) {
 		Uri result = null;
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSupported()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(position);
 					if (assetPath != "") {
@@ -361,8 +363,8 @@ public class Gallery53748_Content extends MivorioActivity
 								startActivity(chooser);
 							}
 							catch (ActivityNotFoundException e) {
-								if (WallpaperHelper.canPickWallpaper()) {
-									WallpaperHelper.pickWallpaper(this);
+								if (WallpaperHelper.hasFallbackHandler()) {
+									WallpaperHelper.handleFallback(this);
 								}
 								else {
 									try {
@@ -478,7 +480,7 @@ public class Gallery53748_Content extends MivorioActivity
 		if ((position >= 0) && (position < adapter.getCount())) {
 			PhotoViewerFragment pvf = (PhotoViewerFragment) adapter.instantiateItem(viewPager, position);
 			if (pvf != null) {
-				pvf.setCaptionState(state, animate);
+				pvf.setCaptionsVisible(state, animate);
 			}
 		}
 	}
@@ -522,7 +524,7 @@ public class Gallery53748_Content extends MivorioActivity
 	
 	@Override
 	protected boolean isParentReachable() {
-		return appHelper.canReachParent(this, "material");
+		return appHelper.isReachable(this, "material");
 	} 
 	
 	@Override
@@ -567,11 +569,11 @@ public class Gallery53748_Content extends MivorioActivity
 			// leaves the pager as set up.
 			int index = (extras != null) ? extras.getInt("index_position", -1) : -1;
 			if (index != -1) {
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentLayout, AdConfig.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, contentLayout, AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -700,7 +702,7 @@ public class Gallery53748_Content extends MivorioActivity
 					}
 					PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
 					if (i != viewPagerPageIndex && pvf != null) {
-						pvf.setCaptionState(captionState, false);
+						pvf.setCaptionsVisible(captionState, false);
 					}
 				}
 				result = true;
@@ -744,12 +746,12 @@ public class Gallery53748_Content extends MivorioActivity
 	}
 
 	@Override
-	public void a(int idleState) {
+	public void onPageScrollStateChanged(int idleState) {
 		// Unused
 	}
 
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		// Applies the caption state without animation to this page and the next, because both can
 		// be visible during a swipe.
 		applyCaptionState(position, captionState, false);		// 'false' indicates animation should not occur
@@ -757,8 +759,8 @@ public class Gallery53748_Content extends MivorioActivity
 	}
 
 	@Override
-	public void b(int position) {
-		viewPager.e = null;
+	public void onPageSelected(int position) {
+		viewPager.currentView = null;
 		applyCaptionState(position, captionState, false);		// 'false' indicates animation should not occur
 	}
 
@@ -796,6 +798,6 @@ public class Gallery53748_Content extends MivorioActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentLayout, AdConfig.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, contentLayout, AdPlacements.CONTENT);
 	}
 }

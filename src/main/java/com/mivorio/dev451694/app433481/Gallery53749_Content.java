@@ -176,10 +176,10 @@ public class Gallery53749_Content extends MivorioActivity implements
                     }
                 };
                 new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(android.R.string.ok, clickListener)
-                        .b(android.R.string.cancel, clickListener)
-                        .a().show();
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
+                        .create().show();
             } else {
                 // Uses the literal 2, the same value as permissionRequestCode.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -190,7 +190,7 @@ public class Gallery53749_Content extends MivorioActivity implements
     }
 
     @Override
-    public final void a(int page) {
+    public final void onPageScrollStateChanged(int page) {
     }
 
     /**
@@ -201,13 +201,13 @@ public class Gallery53749_Content extends MivorioActivity implements
         if (page >= 0 && page < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, page);
             if (fragment != null) {
-                fragment.setCaptions(state, animate);
+                fragment.setCaptionsVisible(state, animate);
             }
         }
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the state to the page at position and the one after it. On the last page the
         // bounds check absorbs position + 1.
         setFragmentCaptions(position, captionState, false);
@@ -215,8 +215,8 @@ public class Gallery53749_Content extends MivorioActivity implements
     }
 
     @Override
-    public final void b(final int position) {
-        pager.e = null;
+    public final void onPageSelected(final int position) {
+        pager.currentView = null;
         setFragmentCaptions(position, captionState, false);
     }
 
@@ -297,7 +297,7 @@ public class Gallery53749_Content extends MivorioActivity implements
 
     /**
      * Sets the photo at page as wallpaper in one of two ways. Before API 9, and only when
-     * WallpaperHelper.canSetStream() is false, the asset stream goes straight to WallpaperManager.
+     * WallpaperHelper.isChooserPreferred() is false, the asset stream goes straight to WallpaperManager.
      * Otherwise the photo is exported to Pictures, given a media store Uri and offered to an
      * ATTACH_DATA chooser. If no app handles the chooser, wallpaper settings are opened when
      * available, else the direct stream path is used. wallpaperPending is set only on the direct
@@ -305,7 +305,7 @@ public class Gallery53749_Content extends MivorioActivity implements
      */
     private void setAsWallpaper(final int page) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.canSetStream()) {
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
                 final String photoPath = getPhotoPath(page);
                 if (photoPath != "") {
                     try {
@@ -368,8 +368,8 @@ public class Gallery53749_Content extends MivorioActivity implements
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.isWallpaperSettingsAvailable()) {
-                                WallpaperHelper.openWallpaperSettings(this);
+                            if (WallpaperHelper.hasFallbackHandler()) {
+                                WallpaperHelper.handleFallback(this);
                                 return;
                             }
                             try {
@@ -525,12 +525,12 @@ public class Gallery53749_Content extends MivorioActivity implements
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
         // Load ad
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class Gallery53749_Content extends MivorioActivity implements
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     @Override
@@ -612,7 +612,7 @@ public class Gallery53749_Content extends MivorioActivity implements
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != currentItem && fragment != null) {
-                        fragment.setCaptions(captionState, false);
+                        fragment.setCaptionsVisible(captionState, false);
                     }
                 }
                 return true;

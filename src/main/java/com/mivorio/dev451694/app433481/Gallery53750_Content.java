@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery53750_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery53750_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         /**
@@ -246,7 +246,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(prompt).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
             }else{
                 ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -263,7 +263,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.e
         if(currentPosition >= 0 && currentPosition <pagerAdapter.getCount()){
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager,currentPosition);
             if (fragment != null){
-                fragment.showCaption(shouldShow, animate);
+                fragment.setCaptionsVisible(shouldShow, animate);
             }
         }
     }
@@ -388,7 +388,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.e
 
 
     protected boolean isParentReachable() {
-        return themeChecker.matchesStyle(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -495,7 +495,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.e
 
         // Below API 9, without attach-data support, the asset stream goes straight to
         // WallpaperManager.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsAttachData()){
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()){
             String photoPath = getPhotoPath(position);
 
             if (photoPath != "") {
@@ -551,8 +551,8 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.e
                         return;
                     } catch (ActivityNotFoundException e) {
                         // Nothing handles the chooser: fall back to setting the wallpaper directly
-                        if (WallpaperSupport.hasFallbackHandler()) {
-                            WallpaperSupport.showFallback(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.handleFallback(this);
                             return;
                         }
                         try {
@@ -598,11 +598,11 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, the current page and the next are both on screen, so both get the
         // caption state without animation.
         updateFragment(position, captionsVisible, false);
@@ -611,7 +611,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.currentView = null;
         // On selection the new page is brought in line with the caption state without animation.
         updateFragment(position, captionsVisible, false);
@@ -701,7 +701,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.e
             }
             PhotoViewerFragment fragment = (PhotoViewerFragment)cachedFragment;
             if (i != currentPosition && fragment != null){
-                fragment.showCaption(captionsVisible, false);
+                fragment.setCaptionsVisible(captionsVisible, false);
             }
         }
         return true;

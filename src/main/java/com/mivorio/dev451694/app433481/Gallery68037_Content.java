@@ -36,6 +36,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev451694.app433481.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -51,7 +53,7 @@ import java.util.Map;
  * Photo gallery viewer activity. Handles the menu options and the 'set_as' and 'share' functionality
  */
 
-public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
+public class Gallery68037_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -115,7 +117,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
             if(initialPosition != -1) pager.setCurrentItem(initialPosition, false);
         }
 
-        AdLoader.loadAd(this,(LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
+        AdLoader.loadAd(this,(LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
         
 	}
 
@@ -124,7 +126,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
     {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this,(LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
+        AdLoader.loadAd(this,(LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     @Override
@@ -149,7 +151,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
                 for(int i = 0; i < pagerAdapter.getCount(); ++i)
                 {
                     PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.getRegisteredFragment(i);
-                    if(i != currentPage && fragment != null) fragment.setCaptionShown(captionsShown, false);
+                    if(i != currentPage && fragment != null) fragment.setCaptionsVisible(captionsShown, false);
                 }
 
                 return true;
@@ -500,7 +502,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if(fragment != null)
             {
-                fragment.setCaptionShown(captionShown, animateTransition);
+                fragment.setCaptionsVisible(captionShown, animateTransition);
             }
         }
     }
@@ -511,7 +513,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
 
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the page at position and the next one can be visible at once, so both get the
         // current caption state, unanimated.
         applyCaptionState(position, captionsShown, false);
@@ -519,8 +521,8 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
-        pager.activeView = null;
+    public void onPageSelected(int position) {
+        pager.currentView = null;
 
         applyCaptionState(position, captionsShown, false);
 
@@ -529,7 +531,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -648,7 +650,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
 
         if(wallpaperEnabled){
             // Without the "set as" chooser on older devices, set the wallpaper directly
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 setBackgroundImage(position);
                 return;
             }
@@ -711,8 +713,8 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
                         startActivity(applicableAppChooserIntent);
                     } catch (ActivityNotFoundException activityEx) { // Attempt to set the image as background through an internal intent if possible
                         // Try the internal picker first
-                        if (WallpaperHelper.hasWallpaperPicker()) {
-                            WallpaperHelper.openWallpaperPicker(this);
+                        if (WallpaperHelper.hasFallbackHandler()) {
+                            WallpaperHelper.handleFallback(this);
                         } else {
                             try {
                                 setBackgroundImage(position);
@@ -876,7 +878,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isParentReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
