@@ -264,4 +264,21 @@ public class PhotoViewerTest {
             assertWallpaperOffered(activity, id, 2, i == 1 ? "" : String.valueOf(i - 1));
         }
     }
+
+    @Test
+    public void withNoAppForTheChooserEveryViewerOpensTheWallpaperPicker() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", null);
+        shadowOf(app).grantPermissions(WRITE);
+        shadowOf(app).checkActivities(true);
+        android.content.ComponentName picker = new android.content.ComponentName("com.example.picker", "Picker");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SET_WALLPAPER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        for (String id : IDS) {
+            Activity activity = open(id, 0).get();
+            pick(activity, R.id.set_as_wallpaper);
+            assertEquals(id, Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+        }
+    }
 }
