@@ -27,7 +27,7 @@ import com.mivorio.dev451694.app433481.ViewBackgrounds;
  */
 public class ItemRowBinding extends ViewDataBinding  implements android.databinding.b.a.a.a_2   , android.databinding.b.a.b.a {
 
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -51,18 +51,18 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
     private ItemRowBinding cardBinding;
 
     /**
-     * All bits are set at start, so the first c() pass refreshes every view.
+     * All bits are set at start, so the first executeBindings() pass refreshes every view.
      */
     private long dirtyFlags = -1L;
     private final View.OnLongClickListener longClickListener;
     private final View.OnClickListener clickListener;
 
-    public ItemRowBinding(android.databinding.f bindingComponent, View root) {
+    public ItemRowBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 
         // The 2 covers local field ids 0 (viewModel) and 1 (cardBinding). The 4 below is bindings
         // slots 0 to 3.
         super(bindingComponent, root, 2);
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.icon = (android.widget.ImageView) bindings[1];
         this.icon.setTag(null);
         this.root = (android.support.constraint.ConstraintLayout) bindings[0];
@@ -70,10 +70,10 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
         this.title = (android.widget.TextView) bindings[2];
         this.title.setTag(null);
         this.textArea = (android.view.View) bindings[3];
-        b_(root);
+        setRootTag(root);
         this.longClickListener = new android.databinding.b.a.b(this);
         this.clickListener = new android.databinding.b.a.a(this);
-        d();
+        invalidateAll();
     }
 
     /**
@@ -116,20 +116,20 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
      * Returns true only when a dirty bit was set.
      */
     @Override
-    protected final boolean a(int localFieldId, int index) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onChangeViewModel(index);
+            return onChangeViewModel(fieldId);
         case 1 :
-            return onChangeCardBinding(index);
+            return onChangeCardBinding(fieldId);
         }
         return false;
     }
 
     /**
      * Index 0 means the whole view model changed. The other indices are single properties, each
-     * with its own bit, so c() refreshes only the views that read them. Unlisted indices set
-     * nothing.
+     * with its own bit, so executeBindings() refreshes only the views that read them. Unlisted
+     * indices set nothing.
      */
     private boolean onChangeViewModel(int index) {
         if (index == 0) {
@@ -186,11 +186,11 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
      * Integer (null throws NullPointerException) and returns early, skipping the notification.
      */
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         int changedId = 30;
         if (30 == variableId) {
             final ItemViewModel viewModel = (ItemViewModel) variable;
-            a(0, viewModel);
+            updateRegistration(0, viewModel);
             this.viewModel = viewModel;
             synchronized (this) {
                     this.dirtyFlags |= 0x1L;
@@ -199,7 +199,7 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
         else if (21 == variableId) {
             changedId = 21;
             final ItemRowBinding cardBinding = (ItemRowBinding) variable;
-            a(1, cardBinding);
+            updateRegistration(1, cardBinding);
             this.cardBinding = cardBinding;
             synchronized (this) {
                     this.dirtyFlags |= 0x2L;
@@ -220,13 +220,13 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
             return false;
         }
         // notify observers of the changed variable and schedule a rebind
-        a(changedId);
-        super.f();
+        notifyPropertyChanged(changedId);
+        super.requestRebind();
         return true;
     }
 
     @Override
-    protected final void c() {
+    protected final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -264,7 +264,7 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
                         if (viewModel != null) {
                             viewModel.updateIconStyle();
                             iconStyle = viewModel.getIconStyle(styleIndex);
-                            Context rootContext = b_3.getContext();
+                            Context rootContext = getRoot().getContext();
                             // A dark tint gets a white icon tint and any other gets black, so the
                             // icon contrasts with the tint color.
                             int contrastColor = ColorUtils.normalize(ColorUtils.isDark(tintColor) ? android.graphics.Color.WHITE : android.graphics.Color.BLACK);
@@ -318,7 +318,8 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
                     ViewBackgrounds.setBackground(this.icon, null);
                 }
         }
-        // Only the full-rebind bit attaches the listeners, and d() sets it at construction.
+        // Only the full-rebind bit attaches the listeners, and invalidateAll() sets it at
+        // construction.
         if ((dirtyFlags & 0x200L) != 0) {
                 this.root.setOnClickListener(this.clickListener);
                 this.root.setOnLongClickListener(this.longClickListener);
@@ -333,7 +334,7 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
                 }
         }
         if ((dirtyFlags & 0x301L) != 0) {
-                android.databinding.a.a.a(this.title, text);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.title, text);
         }
         if ((dirtyFlags & 0x211L) != 0) {
                 // Title colors stay unchanged when no color list was computed.
@@ -344,15 +345,15 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x200L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;

@@ -16,7 +16,7 @@ import com.mivorio.dev451694.app433481.Song;
  */
 public final class ItemSelectionBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     public final LinearLayout container;
@@ -40,19 +40,20 @@ public final class ItemSelectionBinding extends ViewDataBinding {
     private ObservableInt total;
 
     /**
-     * Every bit is set at start, so e() reports pending work before the first d() call.
+     * Every bit is set at start, so hasPendingBindings() reports pending work before the first
+     * invalidateAll() call.
      */
     private long dirtyFlags = -1;
 
-    public ItemSelectionBinding(android.databinding.f bindingComponent, View root) {
-        // The 5 matches local field ids 0 to 4 dispatched in a(int, int). The 1 below sizes the
+    public ItemSelectionBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // The 5 matches local field ids 0 to 4 dispatched in onFieldChange. The 1 below sizes the
         // bindings array to the container alone, in slot 0.
         super(bindingComponent, root, 5);
-        final Object[] bindings = a(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
-        b_(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
@@ -109,18 +110,18 @@ public final class ItemSelectionBinding extends ViewDataBinding {
     }
 
     @Override
-    protected final boolean a(int localFieldId, int index) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onChangeViewModel(index);
+            return onChangeViewModel(fieldId);
         case 1 :
-            return onChangeSelected(index);
+            return onChangeSelected(fieldId);
         case 2 :
-            return onChangePosition(index);
+            return onChangePosition(fieldId);
         case 3 :
-            return onChangeTitle(index);
+            return onChangeTitle(fieldId);
         case 4 :
-            return onChangeCount(index);
+            return onChangeCount(fieldId);
         }
         return false;
     }
@@ -131,7 +132,7 @@ public final class ItemSelectionBinding extends ViewDataBinding {
      * setting a dirty bit.
      */
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (30 == variableId) {
             this.viewModel = (ItemViewModel) variable;
@@ -170,7 +171,7 @@ public final class ItemSelectionBinding extends ViewDataBinding {
      * Drops every pending bit without touching the container.
      */
     @Override
-    protected final void c() {
+    protected final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
         }
@@ -180,18 +181,18 @@ public final class ItemSelectionBinding extends ViewDataBinding {
      * 0x200 lies outside the five change bits, so it only marks a pass as pending.
      */
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x200L;
         }
-        f();
+        requestRebind();
     }
 
     /**
      * Reports pending work while any dirty bit is set.
      */
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;

@@ -1,7 +1,7 @@
 package com.mivorio.dev451694.app433481.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.m;
+import android.databinding.ViewStubProxy;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.Space;
@@ -18,7 +18,7 @@ import com.mivorio.dev451694.app433481.R;
  */
 public final class PlayerActivityBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slots 0 and 1 hold the root DrawerLayout and the CoordinatorLayout. Slots 2 to 9 are filled
      * by id from this map.
@@ -36,7 +36,7 @@ public final class PlayerActivityBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.contentAdLayout, 9);
     }
 
-    public final m bannerStub;
+    public final ViewStubProxy bannerStub;
 
     public final ImageView backgroundImage;
 
@@ -54,19 +54,19 @@ public final class PlayerActivityBinding extends ViewDataBinding {
 
     public final CoordinatorLayout coordinatorLayout;
 
-    public final m musicStub;
+    public final ViewStubProxy musicStub;
 
     private long dirtyFlags = -1;
 
-    public PlayerActivityBinding(android.databinding.f bindingComponent, View root) {
-        // With 0 observed fields, a(int, int) always returns false. The 10 is the number of
+    public PlayerActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // With 0 observed fields, onFieldChange always returns false. The 10 is the number of
         // bindings slots.
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         // bannerStub wraps slot 3, which the map assigns to R.id.app_bar. musicStub wraps slot 4,
         // R.id.music_controls.
-        this.bannerStub = new m((android.view.ViewStub) bindings[3]);
-        this.bannerStub.e = this;
+        this.bannerStub = new ViewStubProxy((android.view.ViewStub) bindings[3]);
+        this.bannerStub.setContainingBinding(this);
         this.backgroundImage = (android.widget.ImageView) bindings[2];
         // Slot 8 is mapped from R.id.bannerAdStaticContainer.
         this.adContainer = (android.widget.FrameLayout) bindings[8];
@@ -78,14 +78,14 @@ public final class PlayerActivityBinding extends ViewDataBinding {
         this.drawerLayout.setTag(null);
         this.coordinatorLayout = (android.support.design.widget.CoordinatorLayout) bindings[1];
         this.coordinatorLayout.setTag(null);
-        this.musicStub = new m((android.view.ViewStub) bindings[4]);
-        this.musicStub.e = this;
-        b_(root);
-        d();
+        this.musicStub = new ViewStubProxy((android.view.ViewStub) bindings[4]);
+        this.musicStub.setContainingBinding(this);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected final boolean a(int localFieldId, int index) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -93,40 +93,41 @@ public final class PlayerActivityBinding extends ViewDataBinding {
      * Accepts every variable id and stores nothing.
      */
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         return variableSet;
     }
 
     /**
-     * Clears the flags, then hands each stub's b to a(...) only when it is non-null.
+     * Clears the flags, then hands each stub's binding to executeBindingsOn when it is non-null.
      */
     @Override
-    protected final void c() {
+    protected final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
-        if (bannerStub.b != null) {
-            a(bannerStub.b);
+        if (bannerStub.getBinding() != null) {
+            executeBindingsOn(bannerStub.getBinding());
         }
-        if (musicStub.b != null) {
-            a(musicStub.b);
+        if (musicStub.getBinding() != null) {
+            executeBindingsOn(musicStub.getBinding());
         }
     }
 
     /**
-     * Sets the single flag 0x1, so e() reports pending work until c() clears it.
+     * Sets the single flag 0x1, so hasPendingBindings() reports pending work until
+     * executeBindings() clears it.
      */
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
