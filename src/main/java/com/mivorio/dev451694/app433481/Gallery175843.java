@@ -52,7 +52,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
 
     // Wallpaper feature exclusion
     private static boolean wallpaperEnabled =
-            !FeatureFlags.isRestricted();
+            !FeatureFlags.isWallpaperDisabled();
 
     // Checks whether the parent activity is reachable
     private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
@@ -99,7 +99,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
      * @param index The index of the clicked photo
      */
     @Override
-    public final void openPhotoDetail(int index) {
+    public final void onItemClick(int index) {
         // Looked up by name; if the class cannot be loaded the click does nothing.
         final String className = "com.mivorio.dev451694.app433481.Gallery175843_Content";
         try {
@@ -110,7 +110,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
 
-            Navigator.navigate(this, intent);
+            Navigator.startActivity(this, intent);
 
         } catch (ClassNotFoundException ignored) {
         }
@@ -188,7 +188,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                         // callback that must apply the same photo.
                         selectedPosition = index;
 
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                             // Should we show an explanation?
@@ -218,11 +218,11 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                                             }
                                             ;
 
-                                    new android.support.v7.app.c.a(this)
-                                            .b(message)
-                                            .a(android.R.string.ok, dialogHandler)
-                                            .b(android.R.string.cancel, dialogHandler)
-                                            .a().show();
+                                    new android.support.v7.app.AlertDialog.Builder(this)
+                                            .setMessage(message)
+                                            .setPositiveButton(android.R.string.ok, dialogHandler)
+                                            .setNegativeButton(android.R.string.cancel, dialogHandler)
+                                            .create().show();
 
                                 // The request is only made if the user presses OK; Cancel leaves
                                 // the wallpaper unchanged and no result arrives.
@@ -278,7 +278,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
         // Remember our theme ID
         if (themeId == -1) {
             // -1 marks a theme that has not been resolved yet.
-            themeId = AppIdProvider.resolve(this);
+            themeId = AppIdProvider.getId(this);
         }
 
         // Set the toolbar title explicitly
@@ -330,7 +330,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
 
         // Load ads
         LinearLayout adRegion = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adRegion);
+        AdLoader.loadAd(this, adRegion);
     }
 
     /**
@@ -357,7 +357,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
 
         // Load ads again
         LinearLayout adRegion = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adRegion);
+        AdLoader.loadAd(this, adRegion);
     }
 
     /**
@@ -472,7 +472,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
         public final void onClick(View view) {
             if (clickListener != null) {
                 int index = getAdapterPosition();
-                clickListener.openPhotoDetail(index);
+                clickListener.onItemClick(index);
             }
         }
 
@@ -551,7 +551,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                 // shown at once and the tag is cleared.
                 thumbnailViewHolder.thumbnail.setTag(path);
 
-                BitmapDrawable bitmap = imageCache.load(path, loadCallback);
+                BitmapDrawable bitmap = imageCache.loadDrawable(path, loadCallback);
 
 
                 if (bitmap != null) {
@@ -601,7 +601,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // On devices before API 9 without the wallpaper helper, we pass a stream of
             // image data for the new wallpaper, and a Toast reports when we're done
-            if (android.os.Build.VERSION.SDK_INT < 9 && ! WallpaperHelper.isSupported()) {
+            if (android.os.Build.VERSION.SDK_INT < 9 && ! WallpaperHelper.isChooserPreferred()) {
                 String path = getPhotoPath(fileIndex);
                 if (path != "") {
                     try {
@@ -673,8 +673,8 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                             } catch (ActivityNotFoundException anfex) {
                                 // If no matching activity is found, use the wallpaper picker
                                 // as a last resort, if one is available
-                                if (WallpaperHelper.hasLivePicker()) {
-                                        WallpaperHelper.openPicker(this);
+                                if (WallpaperHelper.hasFallbackHandler()) {
+                                        WallpaperHelper.handleFallback(this);
                                 } else {
                                     // Otherwise pass a stream of the image data to the wallpaper manager
                                     try {

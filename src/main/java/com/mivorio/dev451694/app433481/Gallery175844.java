@@ -213,7 +213,7 @@ public class Gallery175844 extends MivorioActivity
   private void setAsWallpaper(int position)  {
     if (!wallpaperEnabled) return;
     // Old platforms set the wallpaper directly unless a chooser is required
-    if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserRequired())) {
+    if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserPreferred())) {
       if (!wallpaperEnabled) return;
       String path = getPhotoPath(position);
       
@@ -291,7 +291,7 @@ public class Gallery175844 extends MivorioActivity
   }
 
   @Override
-  public final void onPhotoClick(int index) {
+  public final void onItemClick(int index) {
     try {
       // The detail activity is looked up by name. If the class is absent, the click is ignored.
       Class ds = Class.forName("com.mivorio.dev451694.app433481.Gallery175844_Content");
@@ -299,7 +299,7 @@ public class Gallery175844 extends MivorioActivity
       // Reuses an existing detail activity in the back stack instead of stacking another one.
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       i.putExtra("index_position", index);
-      Navigator.start(this, i);
+      Navigator.startActivity(this, i);
     } catch (ClassNotFoundException ex) {
     }
   }
@@ -472,7 +472,7 @@ public class Gallery175844 extends MivorioActivity
 	}
       recyclerView.setAdapter(adapter);
     }
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   public boolean onCreateOptionsMenu(Menu menu)
@@ -482,7 +482,7 @@ public class Gallery175844 extends MivorioActivity
 
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   public void onDestroy()
@@ -623,7 +623,7 @@ public class Gallery175844 extends MivorioActivity
         if (clickListener != null) {
           // May be -1 when the holder is detached. It is passed on unchanged.
           int itemPosition = getAdapterPosition();
-          clickListener.onPhotoClick(itemPosition);
+          clickListener.onItemClick(itemPosition);
         }
       }
 

@@ -82,7 +82,7 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -319,7 +319,7 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
 
         // appId is fetched only if nothing has set it yet.
         if (appId == -1) {
-            appId = AppIdProvider.getAppId(this);
+            appId = AppIdProvider.getId(this);
         }
 
 
@@ -425,7 +425,7 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
     private void applyWallpaper(final int position) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                    WallpaperHelper.forceSetAsChooser()) {
+                    WallpaperHelper.isChooserPreferred()) {
                 final String imgAssetPath = getPhotoAssetPath(position);
                 if (imgAssetPath != "") {
                     Uri wallpaperUri = prepareImageUri(position, wallpaperEnabled);
@@ -466,7 +466,7 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
                         } catch (ActivityNotFoundException e) {
                             // no app handles "set as": fall back to setting the wallpaper directly
                             if (WallpaperHelper.hasFallbackHandler()) {
-                                WallpaperHelper.runFallbackHandler(this);
+                                WallpaperHelper.handleFallback(this);
                             } else {
                                 try {
                                     if (imgAssetPath != "") {

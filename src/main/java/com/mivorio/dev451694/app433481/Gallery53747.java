@@ -204,7 +204,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
      */
     private void setAsWallpaper(int currentIndex) {
         if(wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isAttachSupported()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 // Set the asset directly as the wallpaper
                 String photoPath = this.getPhotoPath(currentIndex);
                 if(photoPath != "") {
@@ -259,8 +259,8 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                             this.startActivity(chooser);
                             return;
                         } catch (ActivityNotFoundException e) {
-                            if(WallpaperHelper.hasCustomHandler()) {
-                                WallpaperHelper.openCustomHandler(this);
+                            if(WallpaperHelper.hasFallbackHandler()) {
+                                WallpaperHelper.handleFallback(this);
                                 return;
                             }
 
@@ -291,7 +291,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onPhotoClick(int itemIndex) {
+    public final void onItemClick(int itemIndex) {
         try {
             // The detail activity is looked up by name. If it is absent, a tap does nothing.
             Class contentClass = Class.forName("com.mivorio.dev451694.app433481.Gallery53747_Content");
@@ -578,7 +578,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                 // The tag records which file this view is waiting for. It is cleared when the
                 // cached drawable can be shown at once.
                 holderObj.thumbnail.setTag(fileName);
-                BitmapDrawable thumb = this.imageCache.getDrawable(fileName, loadCallback);
+                BitmapDrawable thumb = this.imageCache.loadDrawable(fileName, loadCallback);
                 if(thumb != null) {
                     holderObj.thumbnail.setImageDrawable(thumb);
                     holderObj.thumbnail.setTag((Object)null);
@@ -617,7 +617,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                 if(this.listener != null) {
                     int position = this.getAdapterPosition();
                     // The position can be -1 if the holder is no longer bound.
-                    this.listener.onPhotoClick(position);
+                    this.listener.onItemClick(position);
                 }
 
             }

@@ -459,7 +459,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 	}
 
 	@Override
-	public void openPhotoContent(int position) {
+	public void onItemClick(int position) {
 		try {
 			// Loaded by name; when the detail class is absent, a tap does nothing.
 			Class<?> childClass = Class.forName("com.mivorio.dev451694.app433481.Gallery53748_Content");
@@ -511,10 +511,10 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 								};
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
-								builder.b(message)
-										.a(android.R.string.ok, onClickListener)
-										.b(android.R.string.cancel, onClickListener)
-										.a().show();
+								builder.setMessage(message)
+										.setPositiveButton(android.R.string.ok, onClickListener)
+										.setNegativeButton(android.R.string.cancel, onClickListener)
+										.create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -594,7 +594,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 					// The tag marks the path this view is waiting for. It is cleared when the
 					// cache returns the drawable at once.
 					thumbHolder.thumbnail.setTag(imagePath);
-					BitmapDrawable imageDrawable = imageLoader.getDrawable(imagePath, imageLoadCallback);
+					BitmapDrawable imageDrawable = imageLoader.loadDrawable(imagePath, imageLoadCallback);
 					if (imageDrawable != null) {
 						thumbHolder.thumbnail.setImageDrawable(imageDrawable);
 						thumbHolder.thumbnail.setTag(null);
@@ -633,7 +633,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 			@Override
 			public void onClick(View v) {
 				if (clickListener != null) {
-					clickListener.openPhotoContent(getAdapterPosition());
+					clickListener.onItemClick(getAdapterPosition());
 				}
 			}
 

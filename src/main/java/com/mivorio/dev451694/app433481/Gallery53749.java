@@ -50,7 +50,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 	/**
 	 * Evaluated once at class load, so later changes to WallpaperSupport are not seen.
 	 */
-	private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	
 	private static MivorioActivity.ActivityHelper parentChecker = new ActivityHelper();
 
@@ -205,7 +205,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 9 || PlatformHelper.usesSetAsChooser()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 			if (wallpaperEnabled) {
 				String uriString = getPhotoPath(photoIndex);
 				Uri stream;
@@ -258,8 +258,8 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 
 							// Reached when no app handles ACTION_ATTACH_DATA. Without the platform
 							// fallback, the asset is streamed straight to WallpaperManager.
-							if (PlatformHelper.hasWallpaperFallback()) {
-								PlatformHelper.showWallpaperFallback(this);
+							if (WallpaperHelper.hasFallbackHandler()) {
+								WallpaperHelper.handleFallback(this);
 							} else {
 								try {
 								if (uriString != "") {
@@ -313,7 +313,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 			Intent contentActivity = new Intent(this, contentClass);
 			contentActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			contentActivity.putExtra("index_position", position);
-			Navigator.launch(this, contentActivity);
+			Navigator.startActivity(this, contentActivity);
 		} catch (ClassNotFoundException c) {
 		}
 	}
@@ -331,7 +331,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 	protected boolean getHandleCustomWindowColor() { return false; }
 
 	@Override
-	public void onDelayedAdLoad() { super.onDelayedAdLoad(); AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout)); }
+	public void onDelayedAdLoad() { super.onDelayedAdLoad(); AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout)); }
 
 	@Override
 	protected boolean isParentReachable() { return parentChecker.isReachable(this, "material"); }
@@ -482,7 +482,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this).b(value).a(android.R.string.ok, dialogClickListener).b(android.R.string.cancel, dialogClickListener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(value).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 						} else {
 							// Uses the same request code 2 as pendingRequest, so both paths end in
 							// the same onRequestPermissionsResult case.
@@ -578,7 +578,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		// -1 means no id has been assigned yet.
-		if (categoryId == -1) categoryId = AppIdProvider.get(this);
+		if (categoryId == -1) categoryId = AppIdProvider.getId(this);
 
 		setToolbarTitle(R.string.Gallery53749_activity_title);
 
@@ -631,7 +631,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class Gallery53750 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeEnabled(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -473,8 +473,8 @@ public class Gallery53750 extends MivorioActivity
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
                             // No "set as" handler: fall back to setting the wallpaper directly
-                            if (WallpaperHelper.canOpenWallpaperSettings()) {
-                                WallpaperHelper.openWallpaperSettings(this);
+                            if (WallpaperHelper.hasFallbackHandler()) {
+                                WallpaperHelper.handleFallback(this);
                             } else {
                                 try {
                                     if (source != "") {
@@ -534,7 +534,7 @@ public class Gallery53750 extends MivorioActivity
             // copies. The tapped position is passed as index_position.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            Navigator.open(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException error) {
         }
     }
@@ -582,8 +582,8 @@ public class Gallery53750 extends MivorioActivity
                                         }
                                     }
                                 };
-                            new AlertDialog.Builder(this).b(rationale)
-                                    .a(17039370, listener).b(17039360, listener).a().show();
+                            new AlertDialog.Builder(this).setMessage(rationale)
+                                    .setPositiveButton(17039370, listener).setNegativeButton(17039360, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -682,7 +682,7 @@ public class Gallery53750 extends MivorioActivity
                     // once a cached drawable comes back right away and is shown.
                     photoViewHolder.thumbnail.setTag(pathName);
 
-                    BitmapDrawable drawable = imageCache.getDrawable(pathName, callback);
+                    BitmapDrawable drawable = imageCache.loadDrawable(pathName, callback);
 
                     if (drawable != null) {
                         photoViewHolder.thumbnail.setImageDrawable(drawable);

@@ -52,7 +52,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
     /**
      * Static because the static nested view holder reads these flags when building its menu.
      */
-    private static boolean wallpaperEnabled = !FeatureFlags.isDisabled();
+    private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     private static final MivorioActivity.ActivityHelper parentChecker = new ActivityHelper();
@@ -212,7 +212,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // This branch sets the wallpaper straight from the asset stream. The other branch
             // exports a copy and hands it to a "Set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isStreamSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 String wallpaperPath = getPhotoPath(position);
                 if (wallpaperPath != "") {
                     try {
@@ -272,8 +272,8 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                             try {
                                 startActivity(wallpaperChooser);
                             } catch (ActivityNotFoundException ex) {
-                                if (WallpaperHelper.isChooserAvailable()) {
-                                    WallpaperHelper.openChooser(this);
+                                if (WallpaperHelper.hasFallbackHandler()) {
+                                    WallpaperHelper.handleFallback(this);
                                 } else {
                                     String wallpaperPath2;
                                     try {
@@ -302,7 +302,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void openPhotoDetail(int position) {
+    public final void onItemClick(int position) {
         try {
             // The detail activity is loaded by name. If the class is absent, the tap does nothing.
             // CLEAR_TOP reuses an existing detail instance in the task.
@@ -310,7 +310,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
             Intent intent = new Intent(this, detailClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -380,7 +380,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                     // separate callback.
                     permissionRequestCode = 2;
                     pendingPosition = position;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Should we show an explanation?
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
@@ -396,10 +396,10 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                                 }
                             };
                             new AlertDialog.Builder(this)
-                                    .b(message)
-                                    .a(android.R.string.ok, listener)
-                                    .b(android.R.string.cancel, listener)
-                                    .a()
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                         } else {
                             // No explanation needed, we can request the permission.
@@ -493,7 +493,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -505,7 +505,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -636,7 +636,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                 // the cache returns the bitmap immediately.
                 holder.thumbnail.setTag(assetFileName);
 
-                BitmapDrawable result = imageCache.load(assetFileName, callback);
+                BitmapDrawable result = imageCache.loadDrawable(assetFileName, callback);
                 if (result != null) {
                     holder.thumbnail.setImageDrawable(result);
                     holder.thumbnail.setTag(null);
@@ -676,7 +676,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
             public void onClick(View view) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.onItemClick(position);
                 }
             }
 
