@@ -59,7 +59,7 @@ public class StartAppTest {
 
         assertEquals(MainActivity.class, launcher);
         assertTrue(png.length() > 0);
-        assertEquals("Watercolor Wallpapers", texts.get(0));
+        assertEquals("Photo Galleries", texts.get(0));
         assertEquals("Gallery 8", texts.get(texts.size() - 1));
     }
 
