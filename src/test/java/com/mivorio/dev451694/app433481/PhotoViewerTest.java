@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +42,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperManagerShadow.class)
 public class PhotoViewerTest {
 
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -56,12 +55,17 @@ public class PhotoViewerTest {
         GlideReset.tearDown();
     }
 
-    /** Starts a viewer as a grid's thumbnail tap does. */
+    /** Opens the gallery's grid and taps the thumbnail at index: the viewer starts from that tap. */
     private ActivityController<Activity> open(String id, int index) throws Exception {
+        String gallery = getClass().getPackage().getName() + ".Gallery" + id;
+        Activity grid = Robolectric.buildActivity(Class.forName(gallery).asSubclass(Activity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(index).performClick());
+        Intent tap = shadowOf(grid).getNextStartedActivity();
+        assertEquals(gallery + "_Content", tap.getComponent().getClassName());
         @SuppressWarnings("unchecked")
-        Class<Activity> cls = (Class<Activity>) Class.forName(getClass().getPackage().getName() + ".Gallery" + id + "_Content");
-        Intent tap = new Intent(app, cls).putExtra("index_position", index).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ActivityController<Activity> controller = Robolectric.buildActivity(cls, tap).setup();
+        Class<Activity> viewer = (Class<Activity>) Class.forName(tap.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(viewer, tap).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -238,6 +242,20 @@ public class PhotoViewerTest {
 
         longPress(activity, 1, 3);
         assertShared(activity, "175843", 1);
+    }
+
+    @Test
+    public void upReturnsHomeFromEveryViewer() throws Exception {
+        for (String id : IDS) {
+            Activity activity = open(id, 0).get();
+            int options = ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar().getDisplayOptions();
+            assertTrue(id, (options & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+            assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+            Intent home = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+            assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
