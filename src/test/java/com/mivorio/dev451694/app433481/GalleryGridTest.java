@@ -102,16 +102,12 @@ public class GalleryGridTest {
     }
 
     @Test
-    public void tappingAThumbnailOpensItsPhotoOnceTheViewerExists() throws Exception {
+    public void tappingAThumbnailOpensItsPhoto() throws Exception {
         for (int i = 0; i < GALLERIES.length; i++) {
             MivorioActivity grid = openGrid(i);
             gridCell(grid, 2).performClick();
             Intent started = shadowOf(grid).getNextStartedActivity();
             String viewer = "com.mivorio.dev451694.app433481.Gallery" + GALLERIES[i] + "_Content";
-            if (!classExists(viewer)) {
-                assertNull(started);
-                continue;
-            }
             assertEquals(viewer, started.getComponent().getClassName());
             assertEquals(2, started.getIntExtra("index_position", -1));
             assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -277,15 +273,6 @@ public class GalleryGridTest {
     private static byte[] asset(String path) throws Exception {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
             return in.readAllBytes();
-        }
-    }
-
-    private static boolean classExists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException ex) {
-            return false;
         }
     }
 }
