@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -119,13 +118,9 @@ public class PhotoViewerTest {
     }
 
     private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
+        try (in) {
+            return in.readAllBytes();
         }
-        in.close();
-        return out.toByteArray();
     }
 
     /** Checks the viewer offered wallpaper[suffix].jpg, a copy of the page's photo, to "Set as". */
