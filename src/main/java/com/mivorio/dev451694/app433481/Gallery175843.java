@@ -585,7 +585,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
         String [] photoFiles = getResources()
                 .getStringArray(R.array.Gallery175843_photo_files);
 
-        if (photoFiles[fileIndex] != "") {
+        if (!"".equals(photoFiles[fileIndex])) {
             path = "Gallery175843/gallery_433481_451694_175843/" +
                     photoFiles[fileIndex];
         }

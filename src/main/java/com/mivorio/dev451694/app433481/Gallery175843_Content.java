@@ -290,7 +290,8 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 			checkPermissionAndSetWallpaper();
             return true;
         case R.id.share:
-			startActivity(createShareIntent(pager.getCurrentItem()));
+			Intent shareIntent = createShareIntent(pager.getCurrentItem());
+			if (shareIntent != null) startActivity(shareIntent);
             return true;
 		}
         return super.onOptionsItemSelected(item);
@@ -612,7 +613,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery175843_photo_files);
     	if ((index >= 0) && (index < photoFiles.length)) {
     		String photoFile = photoFiles[index];
-    		if (photoFile != "") photoPath = "Gallery175843/gallery_433481_451694_175843/" + photoFile;
+    		if (!"".equals(photoFile)) photoPath = "Gallery175843/gallery_433481_451694_175843/" + photoFile;
     	}
 		return photoPath;
     }

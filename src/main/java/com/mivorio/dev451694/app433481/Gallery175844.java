@@ -200,7 +200,7 @@ public class Gallery175844 extends MivorioActivity
 
     String path = "";
     // An empty array entry yields an empty path, which callers treat as "no photo".
-    if (filename != "") {
+    if (!"".equals(filename)) {
       path = "Gallery175844/gallery_433481_451694_175844/" + filename;
     }
     return path;

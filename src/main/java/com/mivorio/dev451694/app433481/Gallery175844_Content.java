@@ -319,7 +319,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 	private String getPhotoPath(int index) {
 		Resources res = getResources();
 		String[] photoPaths = res.getStringArray(R.array.Gallery175844_photo_files);
-		return (index >= 0 && index < photoPaths.length && photoPaths[index] != "") ? 
+		return (index >= 0 && index < photoPaths.length && !"".equals(photoPaths[index])) ? 
 				"Gallery175844/gallery_433481_451694_175844/" + photoPaths[index] : "";
 	}
 	
@@ -753,7 +753,8 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 			ensureStoragePermission();
 			return true;
 		} else if ( id == R.id.share ) {
-			startActivity(buildShareIntent(viewPager.getCurrentItem()));
+			Intent intent = buildShareIntent(viewPager.getCurrentItem());
+			if ( intent != null ) startActivity(intent);
 			return true;
 		} else if ( id == R.id.captions ) {
 			// The current page is updated with updateSiblings true. The other live pages are then

@@ -643,7 +643,7 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
         Resources resources;
         resources = getResources();
         String[] fileNameArray = resources.getStringArray(photoFileArray);
-        if (fileNameArray[position] != ""){
+        if (!"".equals(fileNameArray[position])){
             asset = directory + "gallery_433481_451694_53746/" + fileNameArray[position];
         }
         return asset;

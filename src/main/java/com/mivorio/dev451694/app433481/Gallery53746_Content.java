@@ -283,7 +283,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
         String [] fileArray = getResources().getStringArray(R.array.Gallery53746_photo_files);
         // Returns "" for an index outside the files array. Callers test for "" before using the
         // path.
-        if (index >= 0 && index < fileArray.length && fileArray[index] != "") {
+        if (index >= 0 && index < fileArray.length && !"".equals(fileArray[index])) {
             // Example: file "a.jpg" gives "Gallery53746/gallery_433481_451694_53746/a.jpg".
             path = "Gallery53746/" + "gallery_433481_451694_53746" + "/" + fileArray[index];
         }
@@ -636,7 +636,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
 
             case R.id.share: {
                 Intent shareIntent = createShareIntent(pager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) startActivity(shareIntent);
                 return true;
             }
 

@@ -194,7 +194,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
      */
     private String getPhotoPath(int currentIndex) {
         String[] buf = this.getResources().getStringArray(R.array.Gallery53747_photo_files);
-        return buf[currentIndex] != ""?"Gallery53747/gallery_433481_451694_53747/" + buf[currentIndex]:"";
+        return !"".equals(buf[currentIndex])?"Gallery53747/gallery_433481_451694_53747/" + buf[currentIndex]:"";
     }
 
     /**

@@ -301,7 +301,7 @@ implements ViewPager.OnPageChangeListener {
   switch (item.getItemId()) {
    case R.id.share:
     Intent shareIntent = createShareIntent(pager.getCurrentItem());
-    startActivity(shareIntent);
+    if (shareIntent != null) startActivity(shareIntent);
     return true;
    case R.id.captions:
     // The page being viewed is forced to update at once; the other pages are updated without
@@ -618,7 +618,7 @@ implements ViewPager.OnPageChangeListener {
   String assetPathName = "";
   String[] imageAssetNames = getResources().getStringArray(R.array.Gallery53747_photo_files);
   if ( (itemIndex >= 0) && (itemIndex < imageAssetNames.length) ) {
-   if (imageAssetNames[itemIndex] != "") {
+   if (!"".equals(imageAssetNames[itemIndex])) {
     assetPathName = assetFolder + '/' + imageAssetNames[itemIndex];
    }
   }

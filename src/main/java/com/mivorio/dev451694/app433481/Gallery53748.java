@@ -248,7 +248,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 	private String getAssetPath(int index) {
 		String assetPath = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery53748_photo_files);
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			assetPath = "Gallery53748/gallery_433481_451694_53748/" + photoFiles[index];
 		}
 		return assetPath;

@@ -305,7 +305,7 @@ public class Gallery53748_Content extends MivorioActivity
 	private String getAssetPath(int position) {
 		String[] photoPaths = getResources().getStringArray(R.array.Gallery53748_photo_files);
 		String assetPath = ((position >= 0) && (position < photoPaths.length) &&
-						    (photoPaths[position] != "")) ? "Gallery53748/gallery_433481_451694_53748/" + photoPaths[position] : "";
+						    !"".equals(photoPaths[position])) ? "Gallery53748/gallery_433481_451694_53748/" + photoPaths[position] : "";
 		return assetPath;
 	}
 
@@ -715,7 +715,8 @@ public class Gallery53748_Content extends MivorioActivity
 			break;
 			case R.id.share: {
 				final int position = viewPager.getCurrentItem();
-				startActivity(createShareIntent(position));
+				Intent shareIntent = createShareIntent(position);
+				if (shareIntent != null) startActivity(shareIntent);
 				result = true;
 			}
 			break;

@@ -193,7 +193,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 		// photoIndex must be in range for photo_files. The grid is built from photo_index_files,
 		// so the two arrays must share length and order.
 		String filename = getResources().getStringArray(R.array.Gallery53749_photo_files)[photoIndex];
-		if (filename != "") {
+		if (!"".equals(filename)) {
 			return "Gallery53749/gallery_433481_451694_53749/" + filename;
 		}
 		return "";

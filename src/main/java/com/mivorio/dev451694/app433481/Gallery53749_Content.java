@@ -288,7 +288,7 @@ public class Gallery53749_Content extends MivorioActivity implements
      */
     private String getPhotoPath(final int position) {
         final String[] photos = getResources().getStringArray(R.array.Gallery53749_photo_files);
-        if (position >= 0 && position < photos.length && photos[position] != "") {
+        if (position >= 0 && position < photos.length && !"".equals(photos[position])) {
             return "Gallery53749/gallery_433481_451694_53749/" + photos[position];
         } else {
             return "";
@@ -618,7 +618,8 @@ public class Gallery53749_Content extends MivorioActivity implements
                 return true;
             case R.id.share: {
                 final int pageNum = pager.getCurrentItem();
-                startActivity(createShareIntent(pageNum));
+                Intent shareIntent = createShareIntent(pageNum);
+                if (shareIntent != null) startActivity(shareIntent);
                 return true;
             }
             default:

@@ -679,7 +679,8 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
             default:
                 return super.onOptionsItemSelected(menuitem);
             case com.mivorio.dev451694.app433481.R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) startActivity(shareIntent);
                 return true;
             case com.mivorio.dev451694.app433481.R.id.set_as_wallpaper:
                 checkStoragePermissionAndSet();

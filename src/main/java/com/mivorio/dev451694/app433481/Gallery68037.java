@@ -205,7 +205,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
         String[] photoFiles = photoThumbRes.getStringArray(R.array.Gallery68037_photo_files);
         // Paths are relative to the assets root. An empty entry maps to "". A position outside the
         // array throws ArrayIndexOutOfBoundsException.
-        return photoFiles[position] != "" ? "Gallery68037/gallery_433481_451694_68037/" + photoFiles[position] : "";
+        return !"".equals(photoFiles[position]) ? "Gallery68037/gallery_433481_451694_68037/" + photoFiles[position] : "";
     }
 
     private void setAsWallpaper(int position) {

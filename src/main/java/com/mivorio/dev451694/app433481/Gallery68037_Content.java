@@ -134,7 +134,8 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) startActivity(shareIntent);
                 return true;
             case R.id.set_as_wallpaper:
                 checkPermissionAndSetWallpaper();
@@ -545,7 +546,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
         String[] files = res.getStringArray(R.array.Gallery68037_photo_files);
         // An out-of-range position or an empty entry yields "". Callers compare against "" to
         // detect that.
-        if(position >= 0 && position < files.length && files[position] != "")
+        if(position >= 0 && position < files.length && !"".equals(files[position]))
         {
             // Example: entry "p1.jpg" gives "Gallery68037/gallery_433481_451694_68037/p1.jpg",
             // relative to the asset root. getItem builds the same path and must stay in step.

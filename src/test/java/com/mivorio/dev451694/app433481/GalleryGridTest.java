@@ -140,6 +140,16 @@ public class GalleryGridTest {
     }
 
     @Test
+    public void anEmptyPhotoEntryIsNoPhotoToShare() throws Exception {
+        for (int i = 0; i < GALLERIES.length; i++) {
+            MivorioActivity grid = openGrid(i);
+            EmptyPhotoEntry.give(grid, GALLERIES[i], 1);
+            shadowOf(longPress(grid, 1)).clickOnItem(1);
+            assertNull(GALLERIES[i], shadowOf(grid).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void wallpaperWithStorageGrantedCopiesThePhotoAndOffersSetAs() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         MivorioActivity grid = openGrid(0);

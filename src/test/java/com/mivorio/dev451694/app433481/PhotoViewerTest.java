@@ -240,6 +240,16 @@ public class PhotoViewerTest {
     }
 
     @Test
+    public void anEmptyPhotoEntryIsNoPhotoToShare() throws Exception {
+        for (String id : IDS) {
+            Activity activity = open(id, 1).get();
+            EmptyPhotoEntry.give(activity, id, 1);
+            pick(activity, R.id.share);
+            assertNull(id, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void upReturnsHomeFromEveryViewer() throws Exception {
         for (String id : IDS) {
             Activity activity = open(id, 0).get();
