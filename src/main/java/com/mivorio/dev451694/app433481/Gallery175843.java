@@ -655,6 +655,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                             contentUri = this.getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) cursor.close();
 
                         if (contentUri != null) {
                             // Send an ACTION_ATTACH_DATA intent to prompt them to pick a Wallpaper

@@ -442,6 +442,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 					values.put(MediaStore.Images.Media.DATA, filename);
 					imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (c != null) c.close();
 				if (imageUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(imageUri, "image/*");

@@ -236,6 +236,7 @@ public class Gallery175844 extends MivorioActivity
         	values.put(MediaStore.Images.Media.DATA, filePath);
         	photoUri= getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
         if (photoUri != null) {
         	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         	intent.setDataAndType(photoUri, "image/*");

@@ -382,6 +382,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
 			}
+			if (cursor != null) cursor.close();
 			
 			if ( imageUri != null ) {
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA); 

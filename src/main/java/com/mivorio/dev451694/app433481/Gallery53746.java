@@ -447,6 +447,7 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
                         values.put(MediaStore.MediaColumns.DATA, wpFilePath);
                         qUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
 
                     if (qUri != null){
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

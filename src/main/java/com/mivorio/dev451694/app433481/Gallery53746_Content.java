@@ -352,6 +352,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
                                 uriToSetAs = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newMediaEntry);
                             }
                         }
+                        if (cur != null) cur.close();
                         if (uriToSetAs != null) {
                             Intent setAs = new Intent(android.content.Intent.ACTION_ATTACH_DATA);
                             setAs.setDataAndType(uriToSetAs, "image/*");

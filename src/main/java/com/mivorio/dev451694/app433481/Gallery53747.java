@@ -244,6 +244,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                     } else {
                         uri = null;
                     }
+                    if (cursor != null) cursor.close();
 
                     if(uri != null) {
                         Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");

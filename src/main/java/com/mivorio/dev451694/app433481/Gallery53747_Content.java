@@ -671,6 +671,7 @@ implements ViewPager.OnPageChangeListener {
       } else {
        pictureUri = null;
       }
+      if (cursor != null) cursor.close();
 
       if (pictureUri != null) {
        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -303,6 +303,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 							values.put(MediaStore.Images.Media.DATA, cachedFilePath);
 							pathToSet = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) cursor.close();
 						if (pathToSet != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(pathToSet, "image/*");

@@ -347,6 +347,7 @@ public class Gallery53748_Content extends MivorioActivity
 							values.put(MediaStore.Images.Media.DATA, abspath);
 							content_uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (q != null) q.close();
 						// Now, the URI should start with content://media/
 						if (content_uri != null) {
 							String mimetype = "image/*";

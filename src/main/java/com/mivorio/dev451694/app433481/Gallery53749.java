@@ -238,6 +238,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 
 						}
 					}
+					if (cursor != null) cursor.close();
 
 					if (allImagesUri != null) {
 						Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);

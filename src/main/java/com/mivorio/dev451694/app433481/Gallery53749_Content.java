@@ -354,6 +354,7 @@ public class Gallery53749_Content extends MivorioActivity implements
                         fileUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
 
                     if (fileUri != null) {
                         Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -455,6 +455,7 @@ public class Gallery53750 extends MivorioActivity
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 value);
                     }
+                    if (image != null) image.close();
 
                     if (uri != null) {
                         Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -536,6 +536,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
                     values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                     uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) cursor.close();
                 if (uri != null){
                     Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     wallpaperIntent.setDataAndType(uri, "image/*");

@@ -255,6 +255,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                             cv.put(MediaStore.Images.ImageColumns.DATA, wallpaperFilePath);
                             myWallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                         }
+                        if (c != null) c.close();
 
                         if (myWallpaperUri != null) {
                             wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -692,6 +692,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
 
                     mediaURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) cursor.close();
 
                 // With no MediaStore uri, the method ends without showing anything.
                 if(mediaURI != null) {

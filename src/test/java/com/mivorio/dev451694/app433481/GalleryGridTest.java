@@ -184,6 +184,10 @@ public class GalleryGridTest {
             public int getInt(int column) {
                 return 7;
             }
+
+            @Override
+            public void close() {
+            }
         });
         shadowOf(longPress(grid, 0)).clickOnItem(0);
         assertArrayEquals(asset(photo(0, 1)), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
