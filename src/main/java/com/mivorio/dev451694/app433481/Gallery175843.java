@@ -612,6 +612,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                         InputStream target = getResources().getAssets().open(path);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(target);
+                        target.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
@@ -686,6 +687,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                                                 InputStream target = getResources().getAssets().open(path);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 manager.setStream(target);
+                                                target.close();
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex) {

@@ -415,6 +415,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 		    		wallpaperSetPending = true;
 	    			InputStream stream = getResources().getAssets().open(photoFile);
 	    			WallpaperManager.getInstance(this).setStream(stream);
+	    			stream.close();
 	    			getActivityTitleForAnalytics();
 	    		} catch (IOException ex) {
 	    			wallpaperSetPending = false;
@@ -467,6 +468,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 									wallpaperSetPending = true;
 									InputStream stream = getResources().getAssets().open(photoFile);
 									WallpaperManager.getInstance(this).setStream(stream);
+									stream.close();
 									getActivityTitleForAnalytics();
 								} catch (IOException ex2) {
 									wallpaperSetPending = false;

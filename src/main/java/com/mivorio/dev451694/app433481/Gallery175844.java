@@ -263,6 +263,7 @@ public class Gallery175844 extends MivorioActivity
 		              wallpaperPending = true;
 		              InputStream stream = getResources().getAssets().open(path);
 		              WallpaperManager.getInstance(this).setStream(stream);
+		              stream.close();
 		              getActivityTitleForAnalytics();
 		            }
 		          } catch (IOException ex2) {
@@ -282,6 +283,7 @@ public class Gallery175844 extends MivorioActivity
           wallpaperPending = true;
           InputStream stream = getResources().getAssets().open(assetPath);
           WallpaperManager.getInstance(this).setStream(stream);
+          stream.close();
           getActivityTitleForAnalytics();
         } catch (IOException ex) {
           wallpaperPending = false;

@@ -344,6 +344,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
  			        WallpaperManager wm = WallpaperManager.getInstance(this);
  			        InputStream is = getResources().getAssets().open(filename);
  			        wm.setStream(is);
+ 			        is.close();
  			        getActivityTitleForAnalytics();
  		        } catch (IOException e) {
  		        	wallpaperPending = false;
@@ -407,6 +408,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 			 			        WallpaperManager wm = WallpaperManager.getInstance(this);
 			 			        InputStream is = getResources().getAssets().open(filename);
 			 			        wm.setStream(is);
+			 			        is.close();
 			 			        getActivityTitleForAnalytics();
 			 		        } catch (IOException e2) {
 			 		        	wallpaperPending = false;

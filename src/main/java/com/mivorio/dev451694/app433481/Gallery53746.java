@@ -481,6 +481,7 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
                                             InputStream ins = getResources().getAssets().open(imgAssetPath);
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
                                             wpm.setStream(ins);
+                                            ins.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -504,6 +505,7 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
                             InputStream ins = getResources().getAssets().open(asset);
                             WallpaperManager wpm = WallpaperManager.getInstance(this);
                             wpm.setStream(ins);
+                            ins.close();
                             getActivityTitleForAnalytics();
                         }
                     } catch (IOException e) {

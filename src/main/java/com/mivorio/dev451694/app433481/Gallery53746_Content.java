@@ -309,6 +309,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream image = getResources().getAssets().open(asset);
                         WallpaperManager.getInstance(this).setStream(image);
+                        image.close();
                         getActivityTitleForAnalytics();
                     }
                     catch (java.io.IOException e) {
@@ -381,6 +382,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             InputStream image = getResources().getAssets().open(asset);
                                             WallpaperManager.getInstance(this).setStream(image);
+                                            image.close();
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (java.io.IOException ioe) {

@@ -215,6 +215,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                         this.wallpaperPending = true;
                         InputStream is = this.getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         this.getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -272,6 +273,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                                         this.wallpaperPending = true;
                                         InputStream is = this.getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(is);
+                                        is.close();
                                         this.getActivityTitleForAnalytics();
                                         return;
                                     } catch (IOException e1) {

@@ -640,6 +640,7 @@ implements ViewPager.OnPageChangeListener {
       wallpaperPending = true;
       InputStream ims = getResources().getAssets().open(assetPath);
       WallpaperManager.getInstance(this).setStream(ims);
+      ims.close();
       getActivityTitleForAnalytics();
      } catch (IOException e) {
       wallpaperPending = false;
@@ -701,6 +702,7 @@ implements ViewPager.OnPageChangeListener {
             wallpaperPending = true;
             InputStream ims = getResources().getAssets().open(assetPath);
             WallpaperManager.getInstance(this).setStream(ims);
+            ims.close();
             getActivityTitleForAnalytics();
            } catch (IOException e) {
             wallpaperPending = false;

@@ -271,6 +271,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 						InputStream croppedImage = getResources().getAssets().open(assetPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						wm.setStream(croppedImage);
+						croppedImage.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -326,6 +327,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 												InputStream croppedImage = getResources().getAssets().open(assetPath);
 												WallpaperManager wm = WallpaperManager.getInstance(this);
 												wm.setStream(croppedImage);
+												croppedImage.close();
 												getActivityTitleForAnalytics();
 											} catch (IOException e1) {
 												wallpaperPending = false;

@@ -379,6 +379,7 @@ public class Gallery53748_Content extends MivorioActivity
 												InputStream ins = getResources().getAssets().open(assetPath);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
 												manager.setStream(ins);
+												ins.close();
 												getActivityTitleForAnalytics();
 											}
 											catch (IOException e1) {
@@ -404,6 +405,7 @@ public class Gallery53748_Content extends MivorioActivity
 						InputStream ins = getResources().getAssets().open(assetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(ins);
+						ins.close();
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {

@@ -271,6 +271,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 									InputStream is = getResources().getAssets().open(uriString);
 									WallpaperManager wm = WallpaperManager.getInstance(this);
 									wm.setStream(is);
+									is.close();
 									getActivityTitleForAnalytics();
 								}
 								} catch (IOException ioe) {
@@ -296,6 +297,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 					InputStream is = getResources().getAssets().open(uriString);
 					WallpaperManager wm = WallpaperManager.getInstance(this);
 					wm.setStream(is);
+					is.close();
 					getActivityTitleForAnalytics();
 				} catch (IOException ioe) {
 					wallpaperPending = false;

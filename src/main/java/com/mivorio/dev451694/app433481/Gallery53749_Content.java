@@ -313,6 +313,7 @@ public class Gallery53749_Content extends MivorioActivity implements
                         InputStream imageStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(imageStream);
+                        imageStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -380,6 +381,7 @@ public class Gallery53749_Content extends MivorioActivity implements
                                         InputStream imageStream = getResources().getAssets().open(photoPath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
                                         wm.setStream(imageStream);
+                                        imageStream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         wallpaperPending = false;

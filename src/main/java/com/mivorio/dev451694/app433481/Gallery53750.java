@@ -487,6 +487,7 @@ public class Gallery53750 extends MivorioActivity
                                             InputStream stream = getResources().getAssets().open(source);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                             wallpaperManager.setStream(stream);
+                                            stream.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperSetInProgress = false;
@@ -508,6 +509,7 @@ public class Gallery53750 extends MivorioActivity
                     InputStream stream = getResources().getAssets().open(source);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(stream);
+                    stream.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetInProgress = false;

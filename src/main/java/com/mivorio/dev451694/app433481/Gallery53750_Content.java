@@ -505,6 +505,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(photoPath);
                     WallpaperManager.getInstance(this).setStream(stream);
+                    stream.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -562,6 +563,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
                                     wallpaperPending = true;
                                     InputStream stream = getResources().getAssets().open(photoPath);
                                     WallpaperManager.getInstance(this).setStream(stream);
+                                    stream.close();
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {
                                     wallpaperPending = false;

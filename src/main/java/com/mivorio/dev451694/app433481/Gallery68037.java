@@ -225,6 +225,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                         InputStream iStream = am.open(wallpaperPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         wpm.setStream(iStream);
+                        iStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -286,6 +287,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                                             InputStream istr = am.open(wallpaperPath2);
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
                                             wpm.setStream(istr);
+                                            istr.close();
                                             getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException e2) {

@@ -636,6 +636,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
                 InputStream ims = assetManager.open(""+fullPath);
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                 myWallpaperManager.setStream(ims);
+                ims.close();
                 getActivityTitleForAnalytics();
 
             } catch (IOException e) {
