@@ -25,7 +25,7 @@ import com.mivorio.dev451694.app433481.ViewBackgrounds;
  * its listeners. Dirty bits: 0x1 viewModel replaced, 0x2 cardBinding, 0x8 item, and
  * 0x10/0x20/0x40/0x80/0x100 for viewModel properties 17/44/18/3/50. 0x200 forces a full rebind.
  */
-public class ItemRowBinding extends ViewDataBinding  implements android.databinding.b.a.a.a_2   , android.databinding.b.a.b.a {
+public class ItemRowBinding extends ViewDataBinding  implements android.databinding.generated.callback.OnClickListener.Listener, android.databinding.generated.callback.OnLongClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -71,8 +71,8 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
         this.title.setTag(null);
         this.textArea = (android.view.View) bindings[3];
         setRootTag(root);
-        this.longClickListener = new android.databinding.b.a.b(this);
-        this.clickListener = new android.databinding.b.a.a(this);
+        this.longClickListener = new android.databinding.generated.callback.OnLongClickListener(this);
+        this.clickListener = new android.databinding.generated.callback.OnClickListener(this);
         invalidateAll();
     }
 
@@ -81,15 +81,11 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
      * its itemClickListener is null.
      */
     @Override
-    public final void a(View viewSender) {
+    public final void _internalCallbackOnClick(View viewSender) {
         // localize variables for thread safety
         final ItemViewModel viewModel = this.viewModel;
         final Song item = this.item;
-        // viewModel != null
-        boolean viewModelJavaLangObjectNull = false;
-
-        viewModelJavaLangObjectNull = (viewModel) != (null);
-        if (viewModelJavaLangObjectNull && viewModel.itemClickListener != null) {
+        if (viewModel != null && viewModel.itemClickListener != null) {
             viewModel.itemClickListener.onItemClick(viewSender, item);
         }
     }
@@ -99,13 +95,10 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
      * itemLongClickListener is null. Otherwise it returns the listener's answer.
      */
     @Override
-    public final boolean a() {
+    public final boolean _internalCallbackOnLongClick() {
         final ItemViewModel viewModel = this.viewModel;
-        boolean viewModelJavaLangObjectNull = false;
-
         boolean viewModelBooleanResult = false;
-        viewModelJavaLangObjectNull = (viewModel) != (null);
-        if (viewModelJavaLangObjectNull && viewModel.itemLongClickListener != null) {
+        if (viewModel != null && viewModel.itemLongClickListener != null) {
 
             viewModelBooleanResult = viewModel.itemLongClickListener.onItemLongClick();
         }
