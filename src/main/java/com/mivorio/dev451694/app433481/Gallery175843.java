@@ -627,7 +627,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                 if (wallpaperEnabled) {
                     String path = getPhotoPath(fileIndex);
                     if (path != "") {
-                        // With fullSize true the copy is named "wallpaper" plus the photo's
+                        // With forWallpaper true the copy is named "wallpaper" plus the photo's
                         // extension.
                         Uri uri = exportPhotoToPictures (fileIndex, wallpaperEnabled);
                         File file = new File(uri.getPath());
@@ -735,7 +735,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
         return intent;
     }
 
-    private Uri exportPhotoToPictures (int fileIndex, boolean fullSize) {
+    private Uri exportPhotoToPictures (int fileIndex, boolean forWallpaper) {
         Uri fileUri = null;
         Uri uri;
         String path = getPhotoPath(fileIndex);
@@ -751,7 +751,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
             String extension = fileName.substring(fileName.lastIndexOf("."));
             String base = fileName;
 
-            if (fullSize) {
+            if (forWallpaper) {
                 if (fileName != null && !"".equals(fileName)) {
                     extension = fileName.substring(fileName.lastIndexOf("."));
                     base = "wallpaper";

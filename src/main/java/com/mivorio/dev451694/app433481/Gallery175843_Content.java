@@ -66,7 +66,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 
 	private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
 
-    private ImageCache viewerHelper = null;
+    private ImageCache imageCache = null;
 
 	@Override
 	public void onBackPressed() {
@@ -96,7 +96,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 		// it defaults to showing captions.
 		captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
 
-		viewerHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
 		// the activity instance.
@@ -395,7 +395,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 	    			String photoFilename = "Gallery175843/gallery_433481_451694_175843/" + photoFiles[index];
 	    			String photoTitle = photoTitles[index];
 	    			String photoCaption = photoCaptions[index];
-	    			return PhotoViewerFragment.newInstance(photoFilename, photoTitle, photoCaption, captionsVisible, viewerHelper);
+	    			return PhotoViewerFragment.newInstance(photoFilename, photoTitle, photoCaption, captionsVisible, imageCache);
 	    		}
 			}
 			// Reached only when resources or one of the arrays is unavailable.
@@ -485,27 +485,27 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 		}
 	}
 
-    private Uri copyImageToPictures(int index, boolean isSizeForWallpaper) {
+    private Uri copyImageToPictures(int index, boolean forWallpaper) {
         Uri copiedUri = null;
         String photoFile = getPhotoPath(index);
         if (photoFile != "") {
             Uri uri = Uri.parse(photoFile);
             if (uri != null) {
-                String path = uri.getLastPathSegment();
-                String fileName = path.substring(path.lastIndexOf("."));
+                String name = uri.getLastPathSegment();
+                String extension = name.substring(name.lastIndexOf("."));
                 // For wallpapers the base name becomes "wallpaper" and the extension of the asset
                 // is kept.
-                if (isSizeForWallpaper) {
-					if ((path != null) && (!"".equals(path))) {
-						fileName = path.substring(path.lastIndexOf("."));
-						path = "wallpaper";
+                if (forWallpaper) {
+					if ((name != null) && (!"".equals(name))) {
+						extension = name.substring(name.lastIndexOf("."));
+						name = "wallpaper";
 					} else {
-						path = "wallpaper";
-						fileName = ".jpg";
+						name = "wallpaper";
+						extension = ".jpg";
 					}
-                } else if ((path == null) || ("".equals(path))) {
-                    path = "image";
-					fileName = ".jpg";
+                } else if ((name == null) || ("".equals(name))) {
+                    name = "image";
+					extension = ".jpg";
                 }
 				File directory;
 				if (Build.VERSION.SDK_INT >= 8) {
@@ -517,7 +517,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
                 if (!directory.exists()) directory.mkdirs();
                 String directoryPath = directory.getAbsolutePath();
                 if (directoryPath != null) {
-                    directoryPath = uniqueFileUri(directoryPath, path, fileName);
+                    directoryPath = uniqueFileUri(directoryPath, name, extension);
                     if (directoryPath != null) {
 						copiedUri = Uri.parse(directoryPath);
 						File outputFile = null;
