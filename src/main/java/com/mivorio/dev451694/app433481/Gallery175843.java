@@ -346,9 +346,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean status = super.onCreateOptionsMenu(menu);
-
-        return status;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -376,9 +374,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean status = super.onOptionsItemSelected(item);
-
-        return status;
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -569,9 +565,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
             View view = inflater.inflate(R.layout.index_grid_entry,
                     parent, false);
 
-            GalleryAdapter.ThumbnailViewHolder vh =
-                    new GalleryAdapter.ThumbnailViewHolder(view, itemWidth, listener);
-            return vh;
+            return new GalleryAdapter.ThumbnailViewHolder(view, itemWidth, listener);
         }
     }
 

@@ -261,8 +261,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 			    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			    if (item != null) {
 			    	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			    	int resId = R.drawable.ic_share_black_24dp;
-                    item.setIcon(resId);
+			    	item.setIcon(R.drawable.ic_share_black_24dp);
 			    }
             }
 		}
