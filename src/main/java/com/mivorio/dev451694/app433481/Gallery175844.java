@@ -59,7 +59,7 @@ public class Gallery175844 extends MivorioActivity
   PhotoAdapter adapter;
   protected RecyclerView.LayoutManager layoutManager;
   protected RecyclerView recyclerView;
-  int galleryId = -1;
+  int themeId = -1;
 
   private int cachedIndex = -1;
   private int pendingPosition;
@@ -115,13 +115,13 @@ public class Gallery175844 extends MivorioActivity
     {
       path.mkdirs();
     }
-    String newAssetPath = path.getAbsolutePath();
-    if (newAssetPath != null) {
-      newAssetPath = buildUniqueFileUrl(newAssetPath, fileName, extension);
+    String targetPath = path.getAbsolutePath();
+    if (targetPath != null) {
+      targetPath = buildUniqueFileUrl(targetPath, fileName, extension);
     }
     Uri targetUri = null;
-    if (newAssetPath != null) {
-      targetUri = Uri.parse(newAssetPath);
+    if (targetPath != null) {
+      targetUri = Uri.parse(targetPath);
     }
     File targetFile = null;
     if (targetUri != null) {
@@ -195,8 +195,8 @@ public class Gallery175844 extends MivorioActivity
   }
 
   private String getPhotoPath(int index) {
-    String[] fileIds = getResources().getStringArray(R.array.Gallery175844_photo_files);
-    String filename = fileIds[index];
+    String[] photoFiles = getResources().getStringArray(R.array.Gallery175844_photo_files);
+    String filename = photoFiles[index];
 
     String path = "";
     // An empty array entry yields an empty path, which callers treat as "no photo".
@@ -297,8 +297,8 @@ public class Gallery175844 extends MivorioActivity
   public final void onItemClick(int index) {
     try {
       // The detail activity is looked up by name. If the class is absent, the click is ignored.
-      Class ds = Class.forName("com.mivorio.dev451694.app433481.Gallery175844_Content");
-      Intent i = new Intent(this, ds);
+      Class activityClass = Class.forName("com.mivorio.dev451694.app433481.Gallery175844_Content");
+      Intent i = new Intent(this, activityClass);
       // Reuses an existing detail activity in the back stack instead of stacking another one.
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       i.putExtra("index_position", index);
@@ -433,8 +433,8 @@ public class Gallery175844 extends MivorioActivity
     registerReceiver(wallpaperReceiver, filter);
     
     // -1 means no id has been assigned yet.
-    if (galleryId == -1) {
-      galleryId = AppIdProvider.getId(this);
+    if (themeId == -1) {
+      themeId = AppIdProvider.getId(this);
     }
     setToolbarTitle(R.string.Gallery175844_activity_title);
     recyclerView = ((RecyclerView) findViewById(R.id.recycler));

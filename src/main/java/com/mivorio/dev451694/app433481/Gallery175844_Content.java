@@ -64,7 +64,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperPending = false;
     
     private boolean captionState = captionsEnabled;
-	private ImageCache viewerSettings = null;
+	private ImageCache imageCache = null;
     
 	/**
 	 * Copies the photo at index from the assets into the public Pictures/"Watercolor Wallpapers"
@@ -231,11 +231,11 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
      * Indexes outside the pager range are ignored, for example index + 1 on the last page.
      * instantiateItem returns the existing fragment for that position or creates one.
      */
-    private void updateFragmentAt(int index, boolean state, boolean updateSiblings) {
+    private void updateFragmentAt(int index, boolean state, boolean animate) {
     	if ( index >= 0 && index < pagerAdapter.getCount() ) {
     		PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
     		if ( frag != null ) {
-    			frag.setCaptionsVisible(state, updateSiblings);
+    			frag.setCaptionsVisible(state, animate);
     		}
     	}
 	}
@@ -498,7 +498,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
         // A saved bundle without the key gives true. A fresh start uses captionsEnabled.
         captionState = (savedInstanceState != null) ? 
         		savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-		viewerSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		
 		// Listen for when wallpaper changed: we'll only receive this if we request
 		// for the wallpaper to be applied, but if we do then we can use it as a confirmation
@@ -621,7 +621,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 					// Assumes the files, titles and captions arrays have the same length, since
 					// one position indexes all three.
 					return PhotoViewerFragment.newInstance("Gallery175844/gallery_433481_451694_175844/" + photoFiles[position], 
-							photoTitles[position], photoCaptions[position], captionState, viewerSettings);
+							photoTitles[position], photoCaptions[position], captionState, imageCache);
 				}
 			}
 			
@@ -668,10 +668,10 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageSelected(int arg0) {
+	public final void onPageSelected(int index) {
 		
 		viewPager.currentView = null;
-		updateFragmentAt(arg0, captionState, false);
+		updateFragmentAt(index, captionState, false);
 	}
 
 	@Override
@@ -760,8 +760,8 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 			if ( intent != null ) startActivity(intent);
 			return true;
 		} else if ( id == R.id.captions ) {
-			// The current page is updated with updateSiblings true. The other live pages are then
-			// updated through the weak references with false.
+			// The current page is updated with animation. The other live pages are then updated
+			// through the weak references without it.
 			captionState = !captionState;
 			
 			int position = viewPager.getCurrentItem();
