@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -361,8 +362,7 @@ public class Gallery175844 extends MivorioActivity
 				// the same wallpaper action. Code 2 must match the case handled there.
 				permissionRequestCode = 2;
 				pendingPosition = index;
-	            // A non-zero result means the permission is not granted.
-	            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+	            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	              if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 	                    String message = getString(R.string.file_save_permission_request);
 	                    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -371,9 +371,8 @@ public class Gallery175844 extends MivorioActivity
 	                        switch (which) {
 	                        default:
 	                        	return;
-	                        // -1 is the positive button. Cancel just closes the dialog without
-	                        // requesting.
-	                        case -1:
+	                        // Cancel just closes the dialog without requesting.
+	                        case DialogInterface.BUTTON_POSITIVE:
 	                            ActivityCompat.requestPermissions(Gallery175844.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 	                            return;
 	                        }
@@ -511,8 +510,8 @@ public class Gallery175844 extends MivorioActivity
     default:
     	super.onRequestPermissionsResult(requestCode, permissions, grantResults); return;
     case 2:
-      // grantResults is empty when the request was interrupted. 0 means granted.
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      // grantResults is empty when the request was interrupted.
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 		setAsWallpaper(pendingPosition);
 	}
     }
