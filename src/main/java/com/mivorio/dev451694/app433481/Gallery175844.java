@@ -144,7 +144,6 @@ public class Gallery175844 extends MivorioActivity
 
   private static String buildUniqueFileUrl(String folderPath, String baseFilename, String extension)
   {
-	String result = null;
     String fileName = baseFilename + extension;
 	File file = new File(folderPath, fileName);
     // The counter is appended directly to the base name. If "wallpaper.jpg" exists, it tries
@@ -154,8 +153,7 @@ public class Gallery175844 extends MivorioActivity
       file = new File(folderPath, fileName);
     }
 
-    result = "file://" + folderPath + File.separator + fileName;
-    return result;
+    return "file://" + folderPath + File.separator + fileName;
   }
 
   private static void copyAsset(AssetFileDescriptor sourceFd, File targetFile)
@@ -455,12 +453,10 @@ public class Gallery175844 extends MivorioActivity
         recyclerView.setHasFixedSize(true);
       switch (layoutType) {
       case 0:
-          LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-          layoutManager = linearLayout;
+          layoutManager = new LinearLayoutManager(this);
           break;
       case 1:
-          GridLayoutManager gridLayout = new GridLayoutManager(this, columnCount);
-          layoutManager = gridLayout;
+          layoutManager = new GridLayoutManager(this, columnCount);
           break;
         default:
         layoutManager = new LinearLayoutManager(this);
