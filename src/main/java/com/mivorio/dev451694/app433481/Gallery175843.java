@@ -603,10 +603,10 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                         // follows finds it true and shows the success Toast; cleared again on
                         // failure.
                         wallpaperPending = true;
-                        InputStream target = getResources().getAssets().open(path);
+                        InputStream stream = getResources().getAssets().open(path);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(target);
-                        target.close();
+                        manager.setStream(stream);
+                        stream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
@@ -678,10 +678,10 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
                                         if (path != "") {
                                             try {
                                                 wallpaperPending = true;
-                                                InputStream target = getResources().getAssets().open(path);
+                                                InputStream stream = getResources().getAssets().open(path);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                manager.setStream(target);
-                                                target.close();
+                                                manager.setStream(stream);
+                                                stream.close();
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex) {
