@@ -60,7 +60,7 @@ public class Gallery53750 extends MivorioActivity
 
     int permissionRequestCode;
 
-    int sourceIndex = -1;
+    int galleryId = -1;
     private int unusedIndex = -1;
 
     private boolean wallpaperSetInProgress = false;
@@ -132,9 +132,9 @@ public class Gallery53750 extends MivorioActivity
         int appId;
 
         // Filled only on first use. A value already set is kept.
-        if (sourceIndex == -1) {
+        if (galleryId == -1) {
             appId = AppIdProvider.getId(this);
-            sourceIndex = appId;
+            galleryId = appId;
         }
 
         setToolbarTitle(R.string.Gallery53750_activity_title);
@@ -353,18 +353,18 @@ public class Gallery53750 extends MivorioActivity
     }
 
     private static String uniqueFilePath(String directory, String filename, String extension) {
-        String putitTogether = filename + extension;
-        File file = new File(directory, putitTogether);
+        String candidateName = filename + extension;
+        File file = new File(directory, candidateName);
 
         int count = 0;
         // Appends an increasing number until the name is free. For example, if wallpaper.jpg
         // exists, the next tries are wallpaper1.jpg, then wallpaper2.jpg.
-        for (; file.exists(); file = new File(directory, putitTogether)) {
-            putitTogether = filename + ++count + extension;
+        for (; file.exists(); file = new File(directory, candidateName)) {
+            candidateName = filename + ++count + extension;
         }
 
         // Returns a file URI string. The caller parses it and takes the path to get the File.
-        return "file://" + directory + File.separator + putitTogether;
+        return "file://" + directory + File.separator + candidateName;
     }
 
     /**
@@ -432,8 +432,8 @@ public class Gallery53750 extends MivorioActivity
             if (wallpaperEnabled) {
                 String source = photoPath(position);
                 if (source != "") {
-                    Uri dir = copyAssetToPictures(position, wallpaperEnabled);
-                    File file = new File(dir.getPath());
+                    Uri pictureUri = copyAssetToPictures(position, wallpaperEnabled);
+                    File file = new File(pictureUri.getPath());
                     String picPath = file.getAbsolutePath();
                     String[] projection = new String[]{MediaStore.Images.Media._ID};
                     String selection = MediaStore.Images.Media.DATA + "=? ";
@@ -522,7 +522,7 @@ public class Gallery53750 extends MivorioActivity
     @Override
     public final void onItemClick(int position) {
 
-        Class source = null;
+        Class detailClass = null;
 
         String className;
         Intent intent;
@@ -531,8 +531,8 @@ public class Gallery53750 extends MivorioActivity
             className = "com.mivorio.dev451694.app433481.Gallery53750_Content";
             // The detail activity is loaded by name. If the class is absent the click does
             // nothing.
-            source = Class.forName(className);
-            intent = new Intent(this, source);
+            detailClass = Class.forName(className);
+            intent = new Intent(this, detailClass);
             // Clears any activities above an existing detail screen, so repeated taps do not stack
             // copies. The tapped position is passed as index_position.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -138,10 +138,10 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
      * returns a file Uri for it. Returns null when the position has no photo.
      */
     private android.net.Uri exportPhotoToPictures(int position, boolean pictureAsWallpaper) {
-        File assetPhotoFile;
+        File pictureFile;
         String assetPath = getPhotoPath(position);
         android.net.Uri result = null;
-        assetPhotoFile = null;
+        pictureFile = null;
         if (assetPath == "")
             return  null;
 
@@ -187,17 +187,17 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
             if (filePath != null) {
                 newUri = Uri.parse(filePath);
                 if (newUri != null)
-                    assetPhotoFile = new File(Uri.parse(filePath).getPath());
+                    pictureFile = new File(Uri.parse(filePath).getPath());
             }
 
-            if(assetPhotoFile != null){
+            if(pictureFile != null){
                 // put the file bytes into the output stream
                 try {
                     // openFd works only for assets stored uncompressed in the package. Otherwise
                     // it throws, and the catch below still returns the target Uri.
                     AssetFileDescriptor assetFD = getResources().getAssets().openFd(assetPath);
 
-                    copyStream(assetFD, assetPhotoFile);
+                    copyStream(assetFD, pictureFile);
                     // The scan broadcast gets the new file into MediaStore, so the lookup in
                     // setWallpaper can find it by path.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
