@@ -129,12 +129,9 @@ public class Gallery53750 extends MivorioActivity
         // method would leak the receiver or unregister it twice.
         registerReceiver(wallpaperChangeReceiver, filter);
 
-        int appId;
-
         // Filled only on first use. A value already set is kept.
         if (galleryId == -1) {
-            appId = AppIdProvider.getId(this);
-            galleryId = appId;
+            galleryId = AppIdProvider.getId(this);
         }
 
         setToolbarTitle(R.string.Gallery53750_activity_title);
@@ -223,9 +220,7 @@ public class Gallery53750 extends MivorioActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -615,9 +610,7 @@ public class Gallery53750 extends MivorioActivity
                         // so no copy to external storage is needed.
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app433481.provider.FileAssetProvider/" + source));
 
-                        Intent sendIntent = Intent.createChooser(intent, getString(R.string.share_using));
-
-                        result = sendIntent;
+                        result = Intent.createChooser(intent, getString(R.string.share_using));
                     }
                 }
 
@@ -664,9 +657,7 @@ public class Gallery53750 extends MivorioActivity
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder vh = new PhotoViewHolder(v, thumbnailSize, clickListener);
-
-            return vh;
+            return new PhotoViewHolder(v, thumbnailSize, clickListener);
         }
 
         @Override
