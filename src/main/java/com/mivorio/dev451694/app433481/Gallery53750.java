@@ -544,7 +544,7 @@ public class Gallery53750 extends MivorioActivity
         switch (item.getItemId()) {
             // An id of -1 is what getAdapterPosition gives for a holder with no position. Such
             // items go to the superclass.
-            case -1:
+            case RecyclerView.NO_POSITION:
                 return super.onContextItemSelected(item);
         }
 
@@ -568,20 +568,19 @@ public class Gallery53750 extends MivorioActivity
                                     @Override
                                     public final void onClick(DialogInterface di, int which) {
                                         switch (which) {
-                                            // -1 is the positive button and -2 the negative one.
                                             // Only the positive answer goes on to request the
                                             // permission.
-                                            case -1:
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery53750.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
                                                 return;
-                                            case -2:
+                                            case DialogInterface.BUTTON_NEGATIVE:
                                             default:
                                                 return;
                                         }
                                     }
                                 };
                             new AlertDialog.Builder(this).setMessage(rationale)
-                                    .setPositiveButton(17039370, listener).setNegativeButton(17039360, listener).create().show();
+                                    .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -120,8 +120,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, com.mivorio.dev451694.app433481.R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, com.mivorio.dev451694.app433481.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -171,7 +170,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
             File folder;
             // getExternalStoragePublicDirectory exists only from API 8. Older devices build the
             // same Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers");
             }else{
                 folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");
@@ -435,9 +434,8 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
         registerReceiver(wallpaperChangedReceiver, intentfilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(com.mivorio.dev451694.app433481.R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16dp. At density 2.0 that is 32
-        // px.
-        pager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+        // The margin is 16dp, so at density 2.0 it is 32 px.
+        pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         int index = -1;
@@ -495,7 +493,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
 
         // Below API 9, without attach-data support, the asset stream goes straight to
         // WallpaperManager.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()){
             String photoPath = getPhotoPath(position);
 
             if (photoPath != "") {
@@ -509,7 +507,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
-                    Toast.makeText(this, com.mivorio.dev451694.app433481.R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, com.mivorio.dev451694.app433481.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return;
@@ -567,7 +565,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {
                                     wallpaperPending = false;
-                                    Toast.makeText(this, com.mivorio.dev451694.app433481.R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, com.mivorio.dev451694.app433481.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException nullPointerException) {
@@ -664,7 +662,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
         if(shareEnabled){
             // The share item is added here rather than taken from the menu resource. It stays on
             // the toolbar.
-            MenuItem shareItem = menu.add(0, com.mivorio.dev451694.app433481.R.id.share, 0, com.mivorio.dev451694.app433481.R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, com.mivorio.dev451694.app433481.R.id.share, Menu.NONE, com.mivorio.dev451694.app433481.R.string.options_menu_share);
             if(shareItem != null){
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
