@@ -111,16 +111,16 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                     outputFileDirectory.mkdirs();
                 }
 
-                String oupoutFilePath = outputFileDirectory.getAbsolutePath();
-                if (oupoutFilePath != null) {
-                    oupoutFilePath = uniqueFilePath(oupoutFilePath, fileName, extension);
+                String outputFilePath = outputFileDirectory.getAbsolutePath();
+                if (outputFilePath != null) {
+                    outputFilePath = uniqueFilePath(outputFilePath, fileName, extension);
                 }
 
                 File outFile = null;
-                if (oupoutFilePath != null) {
+                if (outputFilePath != null) {
                     // newUri is assigned before the copy, so it is returned even when the copy
                     // below throws.
-                    newUri = Uri.parse(oupoutFilePath);
+                    newUri = Uri.parse(outputFilePath);
 
                     if (newUri != null) {
                         outFile = new File(newUri.getPath());
@@ -201,8 +201,8 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
      * Get the asset path to a given photo from the position
      **/
     private String getPhotoPath(int position) {
-        Resources photoThumbRes = getResources();
-        String[] photoFiles = photoThumbRes.getStringArray(R.array.Gallery68037_photo_files);
+        Resources res = getResources();
+        String[] photoFiles = res.getStringArray(R.array.Gallery68037_photo_files);
         // Paths are relative to the assets root. An empty entry maps to "". A position outside the
         // array throws ArrayIndexOutOfBoundsException.
         return !"".equals(photoFiles[position]) ? "Gallery68037/gallery_433481_451694_68037/" + photoFiles[position] : "";
@@ -421,7 +421,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
 
             case 3:
                 if (shareEnabled) {
-                    Intent sendIntent = shareItem(position);
+                    Intent sendIntent = createShareIntent(position);
                     if (sendIntent != null) {
                         startActivity(sendIntent);
                         return true;
@@ -569,18 +569,18 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
     /**
      * Build a share intent for the photo at the given position
      */
-    private Intent shareItem(int position) {
+    private Intent createShareIntent(int position) {
         Intent sendIntent = null;
 
         if (shareEnabled) {
             sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg");
-            String wallpaperPath = getPhotoPath(position);
+            String photoPath = getPhotoPath(position);
 
-            if (wallpaperPath != "") {
+            if (photoPath != "") {
                 // Shares through the app's FileAssetProvider content URI instead of exporting a
                 // file. For that reason the share action requests no storage permission.
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app433481.provider.FileAssetProvider/" + wallpaperPath));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app433481.provider.FileAssetProvider/" + photoPath));
                 sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
             } else {
                 // An empty photo entry yields null. onContextItemSelected then starts nothing.
@@ -658,16 +658,16 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
             ImageView thumbnail = null;
             private ItemClickListener clickListener;
 
-            public PhotoViewHolder(View grid, int thumbSize, ItemClickListener clickListener) {
-                super(grid);
+            public PhotoViewHolder(View itemView, int thumbSize, ItemClickListener clickListener) {
+                super(itemView);
                 this.clickListener = clickListener;
-                grid.setOnClickListener(this);
+                itemView.setOnClickListener(this);
                 // The long-press menu is attached only when at least one of its two actions is
                 // enabled.
                 if (wallpaperEnabled || shareEnabled) {
-                    grid.setOnCreateContextMenuListener(this);
+                    itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) grid.findViewById(R.id.thumbnail);
+                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Every thumb is square, using the size computed in onCreate from the display
                     // width.

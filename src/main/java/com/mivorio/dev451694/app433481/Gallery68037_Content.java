@@ -271,14 +271,14 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
         String exportedFileName = fileName + fileExt;
 
         File exportedFile = new File(parentPath,exportedFileName);
-        int seed = 0;
+        int attempt = 0;
 
         // If needed, generate a unique file name so that an existing file won't be overwritten
         // Try exportedpic.jpg, if that exists, try exportedpic1.jpg, etc, etc
         while(exportedFile.exists()){
-            seed = seed + 1;
+            attempt = attempt + 1;
 
-            exportedFileName = fileName + seed + fileExt;
+            exportedFileName = fileName + attempt + fileExt;
 
             exportedFile = new File(parentPath,exportedFileName);
         }
@@ -308,7 +308,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
 
                 // The same listener serves both buttons. Only OK requests the permission; Cancel
                 // just closes the dialog.
-                DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int button) {
                         switch (button) {
@@ -324,8 +324,8 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
                 // Ask the user
                 AlertDialog confirmDialog = new AlertDialog.Builder(this)
                         .setMessage(message)
-                        .setPositiveButton(android.R.string.ok, okListener)
-                        .setNegativeButton(android.R.string.cancel, okListener)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
                         .create();
                 confirmDialog.show();
 
@@ -532,7 +532,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -601,12 +601,12 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
             intent.setType("image/jpeg");
 
             // Share the image through the app's asset content provider
-            String imageUri = getPhotoPath(position);
+            String photoPath = getPhotoPath(position);
             // Returns null when sharing is disabled or the position has no file.
-            if (imageUri != ""){
+            if (photoPath != ""){
                 // The asset-relative path is appended to the app's asset content provider
                 // authority, so receivers read straight from assets and no export is needed.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app433481.provider.FileAssetProvider/" + imageUri));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev451694.app433481.provider.FileAssetProvider/" + photoPath));
             } else {
                 intent = null;
             }
