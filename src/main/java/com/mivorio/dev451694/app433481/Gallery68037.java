@@ -478,8 +478,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                     break;
                 }
                 case (1): {
-                    GridLayoutManager grid = new GridLayoutManager(this, columnCount);
-                    layoutManager = grid;
+                    layoutManager = new GridLayoutManager(this, columnCount);
                     break;
                 }
                 default: {
@@ -501,8 +500,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean retValue = super.onCreateOptionsMenu(menu);
-        return retValue;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -283,9 +283,7 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
             exportedFile = new File(parentPath,exportedFileName);
         }
 
-        String newExportedPath = "file://" + parentPath + File.separator + exportedFileName;
-
-        return newExportedPath;
+        return "file://" + parentPath + File.separator + exportedFileName;
 
     }
 
@@ -816,16 +814,14 @@ public class Gallery68037_Content extends MivorioActivity implements ViewPager.O
         // Returns the fragment for the position (if instantiated)
         public Fragment getRegisteredFragment(int position) {
             WeakReference<Fragment> fragmentRef = pageRefs.get(position);
-            Fragment fragment = (fragmentRef != null ? fragmentRef.get() : null);
-                   return fragment;
+            return (fragmentRef != null ? fragmentRef.get() : null);
         }
 
 
         @Override
         public int getCount()
         {
-            int values = getResources().getStringArray(R.array.Gallery68037_photo_files).length;
-            return values;
+            return getResources().getStringArray(R.array.Gallery68037_photo_files).length;
         }
     }
 
