@@ -101,7 +101,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
                 File outputFileDirectory;
                 // getExternalStoragePublicDirectory exists only from API 8. Older builds assemble
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputFileDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers");
                 } else {
                     outputFileDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");
@@ -212,7 +212,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // This branch sets the wallpaper straight from the asset stream. The other branch
             // exports a copy and hands it to a "Set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String wallpaperPath = getPhotoPath(position);
                 if (wallpaperPath != "") {
                     try {
@@ -369,7 +369,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
         // Items are built with the adapter position as their id. -1 is the
         // RecyclerView.NO_POSITION value that getAdapterPosition returns while the item is
         // detached or relaid out, so such items go to the superclass.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
