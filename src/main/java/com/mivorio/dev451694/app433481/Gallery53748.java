@@ -268,10 +268,10 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 				if (assetPath != "") {
 					try {
 						wallpaperPending = true;
-						InputStream croppedImage = getResources().getAssets().open(assetPath);
+						InputStream assetStream = getResources().getAssets().open(assetPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(croppedImage);
-						croppedImage.close();
+						wm.setStream(assetStream);
+						assetStream.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -283,14 +283,14 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 					String assetPath = getAssetPath(index);
 					if (assetPath != "") {
 						Uri destUri = copyAssetToStorage(index, wallpaperEnabled);
-						File cachedFile = new File(destUri.getPath());
-						String cachedFilePath = cachedFile.getAbsolutePath();
+						File copiedFile = new File(destUri.getPath());
+						String copiedFilePath = copiedFile.getAbsolutePath();
 						ContentResolver cr = getContentResolver();
 						// The media scan requested by copyAssetToStorage is a broadcast, so the
 						// new file may not be indexed yet. In that case a MediaStore row is
 						// inserted by hand.
 						Cursor cursor = cr
-								.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{cachedFilePath}, null
+								.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{copiedFilePath}, null
 								);
 
 						Uri pathToSet = null;
@@ -299,9 +299,9 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 							int mediaId = cursor.getInt(idx);
 							pathToSet = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
 
-						} else if (cachedFile.exists()) {
+						} else if (copiedFile.exists()) {
 							ContentValues values = new ContentValues();
-							values.put(MediaStore.Images.Media.DATA, cachedFilePath);
+							values.put(MediaStore.Images.Media.DATA, copiedFilePath);
 							pathToSet = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cursor != null) cursor.close();
@@ -324,10 +324,10 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 										if (assetPath != "") {
 											try {
 												wallpaperPending = true;
-												InputStream croppedImage = getResources().getAssets().open(assetPath);
+												InputStream assetStream = getResources().getAssets().open(assetPath);
 												WallpaperManager wm = WallpaperManager.getInstance(this);
-												wm.setStream(croppedImage);
-												croppedImage.close();
+												wm.setStream(assetStream);
+												assetStream.close();
 												getActivityTitleForAnalytics();
 											} catch (IOException e1) {
 												wallpaperPending = false;
@@ -417,15 +417,15 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 		return null;
 	}
 
-	private static String uniqueFileUri(String destUri, String filenameBase, String filenameExt) {
+	private static String uniqueFileUri(String dirPath, String filenameBase, String filenameExt) {
 		String destFilename = filenameBase + filenameExt;
-		File file = new File(destUri, destFilename);
+		File file = new File(dirPath, destFilename);
 		int number = 0;
 		while (file.exists()) {
 			destFilename = filenameBase + ++number + filenameExt;
-			file = new File(destUri, destFilename);
+			file = new File(dirPath, destFilename);
 		}
-		return "file://" + destUri + File.separator + destFilename;
+		return "file://" + dirPath + File.separator + destFilename;
 	}
 
 	/**

@@ -316,14 +316,14 @@ public class Gallery53748_Content extends MivorioActivity
 	 * the stream is always written directly.
 	 */
 	private void applyWallpaper(int position) {
-		Uri result = null;
+		Uri copyUri = null;
 		if (wallpaperEnabled) {
 			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(position);
 					if (assetPath != "") {
-						result = copyAssetToStorage(position, wallpaperEnabled);
-						File f = new File(result.getPath());
+						copyUri = copyAssetToStorage(position, wallpaperEnabled);
+						File f = new File(copyUri.getPath());
 						String abspath = f.getAbsolutePath();
 						// Search MediaStore for path
 						ContentResolver contentResolver = getContentResolver();
@@ -750,7 +750,7 @@ public class Gallery53748_Content extends MivorioActivity
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int idleState) {
+	public void onPageScrollStateChanged(int state) {
 		// Unused
 	}
 
