@@ -262,8 +262,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 	 */
 	private void setWallpaper(int index) {
 		if (wallpaperEnabled) {
-			int versionCode = Build.VERSION.SDK_INT;
-			if (versionCode < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
 				String assetPath = getAssetPath(index);
 				if (assetPath != "") {
 					try {

@@ -91,7 +91,6 @@ public class Gallery53748_Content extends MivorioActivity
 
 	private Uri copyAssetToStorage(int position, boolean forWallpaper) {
 		Uri result = null;
-		File destFile = null;
 
 		String assetPath = getAssetPath(position);
 		Uri sourceUri = (!assetPath.equals("")) ? Uri.parse(assetPath) : null;
@@ -132,8 +131,7 @@ public class Gallery53748_Content extends MivorioActivity
 				File file = (result != null) ? new File(result.getPath()) : null;
 				if (file != null) {
 					try {
-						destFile = file;
-						copyStream(getResources().getAssets().openFd(assetPath), destFile);
+						copyStream(getResources().getAssets().openFd(assetPath), file);
 						// Asks the media scanner to index the new file so that gallery apps and
 						// the MediaStore lookup in applyWallpaper can find it.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
@@ -304,9 +302,8 @@ public class Gallery53748_Content extends MivorioActivity
 	 */
 	private String getAssetPath(int position) {
 		String[] photoPaths = getResources().getStringArray(R.array.Gallery53748_photo_files);
-		String assetPath = ((position >= 0) && (position < photoPaths.length) &&
+		return ((position >= 0) && (position < photoPaths.length) &&
 						    !"".equals(photoPaths[position])) ? "Gallery53748/gallery_433481_451694_53748/" + photoPaths[position] : "";
-		return assetPath;
 	}
 
 	/**
