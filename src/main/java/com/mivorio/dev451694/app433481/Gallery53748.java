@@ -481,7 +481,7 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 		// The item id carries the adapter position set in onCreateContextMenu. getAdapterPosition
 		// gives -1 (RecyclerView.NO_POSITION) for a holder that is not bound, and such items go to
 		// super.
-		if (index != -1) {
+		if (index != RecyclerView.NO_POSITION) {
 			// The group id picks the action: 1 sets the wallpaper and 3 shares. Group 2 is
 			// consumed with no action.
 			switch (item.getGroupId()) {

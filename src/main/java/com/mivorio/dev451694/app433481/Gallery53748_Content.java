@@ -113,7 +113,7 @@ public class Gallery53748_Content extends MivorioActivity
 			File dir;
 			// getExternalStoragePublicDirectory exists from SDK 8. Older releases build the same
 			// Pictures path by hand.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				dir = new File(Environment.getExternalStoragePublicDirectory (
 					Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers");
 			}
@@ -315,7 +315,7 @@ public class Gallery53748_Content extends MivorioActivity
 	private void applyWallpaper(int position) {
 		Uri copyUri = null;
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(position);
 					if (assetPath != "") {
