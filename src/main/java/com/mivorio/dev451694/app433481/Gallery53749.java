@@ -76,7 +76,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 	 * scanner to index it. The URI is returned even when the copy throws, so the file may not
 	 * exist.
 	 */
-	private Uri exportWallpaper(int photoIndex, boolean toWallpaperDir) {
+	private Uri exportWallpaper(int photoIndex, boolean forWallpaper) {
 		String uriString = getPhotoPath(photoIndex);
 		if (uriString != "") {
 			Uri uri = Uri.parse(uriString);
@@ -89,7 +89,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 
 				// For wallpaper exports the asset name is replaced by "wallpaper" and only its
 				// extension is kept.
-				if (toWallpaperDir) {
+				if (forWallpaper) {
 					if (null != path && !"".equals(path)) {
 						ext = path.substring(path.lastIndexOf("."));
 						name="wallpaper";
@@ -117,12 +117,12 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 					sdCardWallpaperDir.mkdirs();
 				}
 
-				String filename = sdCardWallpaperDir.getAbsolutePath();
-				if (null != filename) filename = uniqueFileUri(filename, name, ext);
+				String destUriString = sdCardWallpaperDir.getAbsolutePath();
+				if (null != destUriString) destUriString = uniqueFileUri(destUriString, name, ext);
 
 				Uri wallpaperPathUri = null;
-				if (null != filename) {
-					wallpaperPathUri = Uri.parse(filename);
+				if (null != destUriString) {
+					wallpaperPathUri = Uri.parse(destUriString);
 					if (wallpaperPathUri != null) {
 						file = new File(wallpaperPathUri.getPath());
 					}
@@ -208,11 +208,11 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 			if (wallpaperEnabled) {
 				String uriString = getPhotoPath(photoIndex);
-				Uri stream;
+				Uri exportedUri;
 				if (uriString != "") {
-					stream = exportWallpaper(photoIndex, wallpaperEnabled);
-					Uri allImagesUri = null;
-					File image = new File(stream.getPath());
+					exportedUri = exportWallpaper(photoIndex, wallpaperEnabled);
+					Uri mediaUri = null;
+					File image = new File(exportedUri.getPath());
 					String imagePath = image.getAbsolutePath();
 
 					// Looks for an existing media store row for this exact file path, so repeat
@@ -223,26 +223,26 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 					if (cursor != null && cursor.moveToFirst()) {
 
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-						allImagesUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+						mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					}
 					// Not yet in the media store
 					else {
 						// A row is inserted only for a file that actually exists. Otherwise
-						// allImagesUri stays null and nothing is launched.
+						// mediaUri stays null and nothing is launched.
 						if (image.exists()) {
 
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, imagePath);
 
-							allImagesUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 						}
 					}
 					if (cursor != null) cursor.close();
 
-					if (allImagesUri != null) {
+					if (mediaUri != null) {
 						Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
-						setAs.setDataAndType(allImagesUri, "image/*");
+						setAs.setDataAndType(mediaUri, "image/*");
 
 						setAs.putExtra("mimeType", "image/*");
 
@@ -313,10 +313,10 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 			// Loaded by name; if the class is absent the click does nothing. CLEAR_TOP reuses an
 			// existing detail activity above this one in the task.
 			Class contentClass = Class.forName("com.mivorio.dev451694.app433481.Gallery53749_Content");
-			Intent contentActivity = new Intent(this, contentClass);
-			contentActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			contentActivity.putExtra("index_position", position);
-			Navigator.startActivity(this, contentActivity);
+			Intent contentIntent = new Intent(this, contentClass);
+			contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			contentIntent.putExtra("index_position", position);
+			Navigator.startActivity(this, contentIntent);
 		} catch (ClassNotFoundException c) {
 		}
 	}
@@ -470,7 +470,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 						// The explanation dialog appears only when the system reports a rationale
 						// is due. Choosing OK sends the same request code.
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-							String value = getString(R.string.file_save_permission_request);
+							String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 								@Override
 								public final void onClick(DialogInterface dialog, int which) {
@@ -485,7 +485,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 									}
 								}
 							};
-							new android.support.v7.app.AlertDialog.Builder(this).setMessage(value).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 						} else {
 							// Uses the same request code 2 as pendingRequest, so both paths end in
 							// the same onRequestPermissionsResult case.

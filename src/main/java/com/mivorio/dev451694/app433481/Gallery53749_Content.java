@@ -69,7 +69,7 @@ public class Gallery53749_Content extends MivorioActivity implements
 
     private boolean captionState = captionsEnabled;
 
-    private ImageCache sharedState = null;
+    private ImageCache imageCache = null;
 
     private Uri exportPhotoToPictures(int position, boolean wallpaper) {
         Uri outputUri = null;
@@ -108,11 +108,11 @@ public class Gallery53749_Content extends MivorioActivity implements
                     storageFolder.mkdirs();
                 }
 
-                String filename = storageFolder.getAbsolutePath();
+                String folderPath = storageFolder.getAbsolutePath();
 
                 String fullPath = null;
-                if (filename != null) {
-                    fullPath = uniqueFilePath(filename, fileName, ext);
+                if (folderPath != null) {
+                    fullPath = uniqueFileUri(folderPath, fileName, ext);
                 }
 
                 File outFile = null;
@@ -141,7 +141,7 @@ public class Gallery53749_Content extends MivorioActivity implements
         return outputUri;
     }
 
-    private static String uniqueFilePath(final String path, final String name, final String ext) {
+    private static String uniqueFileUri(final String path, final String name, final String ext) {
         File f = new File(path, name + ext);
         int index = 0;
         while (f.exists()) {
@@ -190,7 +190,7 @@ public class Gallery53749_Content extends MivorioActivity implements
     }
 
     @Override
-    public final void onPageScrollStateChanged(int page) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -222,20 +222,20 @@ public class Gallery53749_Content extends MivorioActivity implements
 
     /**
      * Copies in 8192-byte blocks. Both streams are closed in finally. The last buffered block
-     * reaches dest only when outFile is closed. An IOException thrown while closing replaces any
+     * reaches dest only when out is closed. An IOException thrown while closing replaces any
      * exception from the copy.
      */
     private static void copyAssetToFile(final AssetFileDescriptor src, final File dest) throws IOException {
-        InputStream inFile = null;
-        OutputStream outFile = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             byte[] block = new byte[8192];
-            inFile = new BufferedInputStream(src.createInputStream());
-            outFile = new BufferedOutputStream(new FileOutputStream(dest));
+            in = new BufferedInputStream(src.createInputStream());
+            out = new BufferedOutputStream(new FileOutputStream(dest));
 
             int len;
-            while ((len = inFile.read(block)) != -1) {
-                outFile.write(block, 0, len);
+            while ((len = in.read(block)) != -1) {
+                out.write(block, 0, len);
             }
 
         } catch (IOException e) {
@@ -243,11 +243,11 @@ public class Gallery53749_Content extends MivorioActivity implements
             throw e;
         } finally {
             try {
-                if (inFile != null) {
-                    inFile.close();
+                if (in != null) {
+                    in.close();
                 }
-                if (outFile != null) {
-                    outFile.close();
+                if (out != null) {
+                    out.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -327,10 +327,10 @@ public class Gallery53749_Content extends MivorioActivity implements
                 final String photoPath = getPhotoPath(page);
                 if (photoPath != "") {
 
-                    Uri outputFile = exportPhotoToPictures(page, wallpaperEnabled);
+                    Uri exportedUri = exportPhotoToPictures(page, wallpaperEnabled);
 
-                    final File tempFile = new File(outputFile.getPath());
-                    final String filePath = tempFile.getAbsolutePath();
+                    final File exportedFile = new File(exportedUri.getPath());
+                    final String filePath = exportedFile.getAbsolutePath();
 
                     // Looks the exported file up in the media store by its path, so a row the
                     // scanner already made is reused. The scan requested in exportPhotoToPictures
@@ -341,25 +341,25 @@ public class Gallery53749_Content extends MivorioActivity implements
                             new String[]{MediaStore.Images.Media._ID},
                             MediaStore.Images.Media.DATA + "=? ",
                             new String[]{filePath}, null);
-                    Uri fileUri = null;
+                    Uri mediaUri = null;
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor
                                         .getColumnIndex(MediaStore.MediaColumns._ID)
                         );
-                        fileUri = Uri.withAppendedPath(
+                        mediaUri = Uri.withAppendedPath(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                    } else if (tempFile.exists()) {
+                    } else if (exportedFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
 
-                        fileUri = getContentResolver().insert(
+                        mediaUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (cursor != null) cursor.close();
 
-                    if (fileUri != null) {
+                    if (mediaUri != null) {
                         Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        wallpaperIntent.setDataAndType(fileUri, "image/*");
+                        wallpaperIntent.setDataAndType(mediaUri, "image/*");
                         wallpaperIntent.putExtra("mimeType", "image/*");
                         // Lets the app picked in the chooser open the media store Uri.
                         wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -505,7 +505,7 @@ public class Gallery53749_Content extends MivorioActivity implements
             captionState = captionsEnabled;
         }
 
-        sharedState = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // This receiver must be registered exactly once here and unregistered in onDestroy.
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -709,9 +709,9 @@ public class Gallery53749_Content extends MivorioActivity implements
 
             // Clears the reference but keeps the map entry. Later lookups then see get() return
             // null, and the captions loop skips that page.
-            WeakReference<Fragment> frag = fragmentRefs.get(position);
-            if (frag != null) {
-                frag.clear();
+            WeakReference<Fragment> ref = fragmentRefs.get(position);
+            if (ref != null) {
+                ref.clear();
             }
         }
 
@@ -738,7 +738,7 @@ public class Gallery53749_Content extends MivorioActivity implements
                             "Gallery53749/gallery_433481_451694_53749/" + photo_files[position],
                             photo_titles[position], photo_captions[position],
                             captionState,
-                            sharedState
+                            imageCache
                     );
                 }
             }
@@ -751,9 +751,9 @@ public class Gallery53749_Content extends MivorioActivity implements
             // getItem. Either way, the reference stored for that position is replaced.
             PhotoViewerFragment fragment = (PhotoViewerFragment) super.instantiateItem(container, position);
             if (fragment != null) {
-                WeakReference<Fragment> frag = fragmentRefs.get(position);
-                if (frag != null) {
-                    frag.clear();
+                WeakReference<Fragment> ref = fragmentRefs.get(position);
+                if (ref != null) {
+                    ref.clear();
                 }
                 fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
