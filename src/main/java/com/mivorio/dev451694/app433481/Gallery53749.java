@@ -420,8 +420,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 			@Override
 			public final void onClick(View v) {
 				if (clickListener != null) {
-					int adapterPosition = getAdapterPosition();
-					clickListener.onItemClick(adapterPosition);
+					clickListener.onItemClick(getAdapterPosition());
 				}
 			}
 

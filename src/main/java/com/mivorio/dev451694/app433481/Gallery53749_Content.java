@@ -161,8 +161,7 @@ public class Gallery53749_Content extends MivorioActivity implements
     private void requestStoragePermission() {
         permissionRequestCode = 2;
 
-        int permissionCheck2 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -595,16 +594,14 @@ public class Gallery53749_Content extends MivorioActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        final int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.set_as_wallpaper:
                 requestStoragePermission();
                 return true;
             case R.id.captions:
                 // Only the current page animates. Other pages that still exist switch without
                 // animation. Pages not yet created read captionState later in getItem.
-                boolean newVal = !captionState;
-                captionState = newVal;
+                captionState = !captionState;
                 final int currentItem = pager.getCurrentItem();
                 setFragmentCaptions(currentItem, captionState, true);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
