@@ -627,7 +627,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 			if (layoutMode == 1) {
 
 			int spacing = 4;
-			recyclerView.addItemDecoration(new GridSpacingDecoration(this, (float)spacing));
+			recyclerView.addItemDecoration(new GridSpacingDecoration(this, spacing));
 			}
 
 			recyclerView.setAdapter(adapter);
