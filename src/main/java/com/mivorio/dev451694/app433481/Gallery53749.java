@@ -107,7 +107,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 				}
 
 				File sdCardWallpaperDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					sdCardWallpaperDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers");
 				} else {
 					sdCardWallpaperDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");
@@ -205,7 +205,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 			if (wallpaperEnabled) {
 				String uriString = getPhotoPath(photoIndex);
 				Uri exportedUri;
@@ -449,7 +449,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 
 		// An id of -1 is RecyclerView.NO_POSITION, meaning the holder was detached, so the item
 		// goes to the superclass instead.
-		if (adapterIndex != -1) {
+		if (adapterIndex != RecyclerView.NO_POSITION) {
 			photoIndex = adapterIndex;
 		} else {
 			return super.onContextItemSelected(item);

@@ -98,7 +98,7 @@ public class Gallery53749_Content extends MivorioActivity implements
                 File storageFolder;
                 // getExternalStoragePublicDirectory exists from API level 8 on. Older builds
                 // assemble the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers");
                 } else {
                     storageFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");
@@ -304,7 +304,7 @@ public class Gallery53749_Content extends MivorioActivity implements
      */
     private void setAsWallpaper(final int page) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserPreferred()) {
                 final String photoPath = getPhotoPath(page);
                 if (photoPath != "") {
                     try {
