@@ -78,43 +78,43 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
     private boolean wallpaperPending = false;
     // The current captioning state (on or off)
     private boolean captionState = captionsDefault;
-    private ImageCache adController = null;
+    private ImageCache imageCache = null;
 
     /**
      * Copies the photo asset into the public Pictures/"Watercolor Wallpapers" folder, asks the
      * media scanner to index it and returns its file URI. Returns null when the index has no asset
      * path. The URI is returned even if the copy throws, so the file behind it may be missing.
      */
-    private Uri prepareImageUri(int index, boolean tmpOverwrite) {
+    private Uri prepareImageUri(int index, boolean asWallpaper) {
         final String asset = getPhotoAssetPath(index);
         Uri newUri = null;
         if (asset != "") {
-            final Uri tmpUri = Uri.parse(asset);
-            if (tmpUri != null) {
-                File tmpFile = null;
+            final Uri assetUri = Uri.parse(asset);
+            if (assetUri != null) {
+                File destFile = null;
                 String fileExtension;
-                // When overwriting, the copy is named "wallpaper" with the asset's extension
-                String fileTmpPath = tmpUri.getLastPathSegment();
+                // For a wallpaper, the copy is named "wallpaper" with the asset's extension
+                String fileName = assetUri.getLastPathSegment();
                 // The extension keeps its dot, taken from the last "." in the name: "sunset.png"
                 // gives ".png".
-                fileExtension = fileTmpPath.substring(fileTmpPath.lastIndexOf("."));
-                if (tmpOverwrite) {
-                    if (fileTmpPath != null && !"".equals(fileTmpPath)) {
-                        fileExtension = fileTmpPath.substring(fileTmpPath.lastIndexOf("."));
-                        // With tmpOverwrite the base name becomes "wallpaper". buildUniqueFileUri
+                fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                if (asWallpaper) {
+                    if (fileName != null && !"".equals(fileName)) {
+                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                        // With asWallpaper the base name becomes "wallpaper". buildUniqueFileUri
                         // still adds a number on a clash, so an earlier copy is kept: a second
                         // copy becomes "wallpaper1.png".
-                        fileTmpPath = "wallpaper";
+                        fileName = "wallpaper";
                     }
                     else {
                         fileExtension = ".jpg";
-                        fileTmpPath = "wallpaper";
+                        fileName = "wallpaper";
                     }
                 }
                 else {
-                    if (fileTmpPath == null || "".equals(fileTmpPath)) {
+                    if (fileName == null || "".equals(fileName)) {
                         fileExtension = ".jpg";
-                        fileTmpPath = "image";
+                        fileName = "image";
                     }
                 }
                 // getExternalStoragePublicDirectory exists only from API 8. Older builds compose
@@ -125,17 +125,17 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
                 }
                 String finalUri = dir.getAbsolutePath();
                 if (finalUri != null) {
-                    finalUri = buildUniqueFileUri(finalUri, fileTmpPath, fileExtension);
+                    finalUri = buildUniqueFileUri(finalUri, fileName, fileExtension);
                 }
                 if (finalUri != null) {
                     newUri = Uri.parse(finalUri);
                     if (newUri != null) {
-                        tmpFile = new File(newUri.getPath());
+                        destFile = new File(newUri.getPath());
                     }
                 }
-                if (tmpFile != null) {
+                if (destFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(asset), tmpFile);
+                        copyAssetToFile(getResources().getAssets().openFd(asset), destFile);
                         // Ask the media scanner to index the new file
                         sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
                     }
@@ -520,7 +520,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
         // On a fresh start captionsDefault is used. From a saved state a missing key counts as
         // captions on.
         captionState = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault);
-        adController = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register wallpaper change notification receiver
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -767,7 +767,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
                 if (files != null && titles != null && captions != null) {
                     // New fragments take the current captionState, so pages created after a toggle
                     // match the visible ones.
-                    return PhotoViewerFragment.newInstance("Gallery53746/" + "gallery_433481_451694_53746" + "/" + files[n], titles[n], captions[n], captionState, adController);
+                    return PhotoViewerFragment.newInstance("Gallery53746/" + "gallery_433481_451694_53746" + "/" + files[n], titles[n], captions[n], captionState, imageCache);
                 }
             }
             return null;
