@@ -119,7 +119,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
                 }
                 // getExternalStoragePublicDirectory exists only from API 8. Older builds compose
                 // the same Pictures path by hand from the storage root.
-                File dir = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");
+                File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -298,7 +298,7 @@ public class Gallery53746_Content extends MivorioActivity implements ViewPager.O
      */
     private void applyWallpaper(int index) {
         if (wallpaperAllowed) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 // Set the wallpaper directly from the asset
                 String asset = getPhotoAssetPath(index);
                 if (asset != "") {
