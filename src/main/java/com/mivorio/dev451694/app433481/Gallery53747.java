@@ -153,14 +153,14 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
      * Copies in 8 KB chunks. IOExceptions are logged and rethrown so the caller can skip the
      * media-scan broadcast. Both streams are closed in finally.
      */
-    private static void copyStream(AssetFileDescriptor aFD, File df) throws IOException {
+    private static void copyStream(AssetFileDescriptor assetFd, File destFile) throws IOException {
         InputStream is = null;
         BufferedOutputStream os = null;
 
         try {
             byte[] buffer = new byte[1024 * 8];
-            is = new BufferedInputStream(aFD.createInputStream());
-            os = new BufferedOutputStream(new FileOutputStream(df));
+            is = new BufferedInputStream(assetFd.createInputStream());
+            os = new BufferedOutputStream(new FileOutputStream(destFile));
 
             int n;
             while((n = is.read(buffer)) != -1) {
@@ -193,8 +193,8 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
      * "no photo". An index outside the array throws.
      */
     private String getPhotoPath(int currentIndex) {
-        String[] buf = this.getResources().getStringArray(R.array.Gallery53747_photo_files);
-        return !"".equals(buf[currentIndex])?"Gallery53747/gallery_433481_451694_53747/" + buf[currentIndex]:"";
+        String[] fileNames = this.getResources().getStringArray(R.array.Gallery53747_photo_files);
+        return !"".equals(fileNames[currentIndex])?"Gallery53747/gallery_433481_451694_53747/" + fileNames[currentIndex]:"";
     }
 
     /**
@@ -230,8 +230,8 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
             if(wallpaperEnabled) {
                 String photoPath = this.getPhotoPath(currentIndex);
                 if(photoPath != "") {
-                    Uri path = this.copyAssetToPictures(currentIndex, wallpaperEnabled);
-                    File destFile = new File(path.getPath());
+                    Uri copyUri = this.copyAssetToPictures(currentIndex, wallpaperEnabled);
+                    File destFile = new File(copyUri.getPath());
                     String destPath = destFile.getAbsolutePath();
                     Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{destPath}, null);
                     Uri uri;
@@ -346,8 +346,8 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
         // the view had no adapter position.
         int contextIndex = item.getItemId();
         if(contextIndex != -1) {
-            Intent isCancelledBitmap;
-            boolean res;
+            Intent shareChooser;
+            boolean alreadyGranted;
             // Group 1 is "set as wallpaper" and group 3 is "share", matching the groups added in
             // onCreateContextMenu.
             switch(item.getGroupId()) {
@@ -357,12 +357,12 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                         // Stored so onRequestPermissionsResult can finish the action for the same
                         // photo after the user answers.
                         this.pendingPosition = contextIndex;
-                        res = true;
+                        alreadyGranted = true;
                         // Writing the copy to public Pictures needs storage permission. When it is
                         // already granted, the wallpaper is set at once. Otherwise the request
                         // goes out and the result callback takes over.
                         if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            res = false;
+                            alreadyGranted = false;
                             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 String message = this.getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -388,7 +388,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                             }
                         }
 
-                        if(res) {
+                        if(alreadyGranted) {
                             this.setAsWallpaper(this.pendingPosition);
                         }
                     }
@@ -397,7 +397,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                     break;
                 case 3:
                     if(shareEnabled) {
-                        isCancelledBitmap = null;
+                        shareChooser = null;
                         if(shareEnabled) {
                             Intent shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("image/jpeg");
@@ -406,12 +406,12 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                                 // Shares the asset through the app's asset provider, so nothing is
                                 // copied to storage.
                                 shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev451694.app433481.provider.FileAssetProvider/" + photoPath));
-                                isCancelledBitmap = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
+                                shareChooser = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
                             }
                         }
 
-                        if(isCancelledBitmap != null) {
-                            this.startActivity(isCancelledBitmap);
+                        if(shareChooser != null) {
+                            this.startActivity(shareChooser);
                             return true;
                         }
                     }
@@ -439,8 +439,8 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
         this.setToolbarTitle(R.string.Gallery53747_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         if(this.recyclerView != null) {
-            WindowManager mapIntent = (WindowManager)this.getSystemService("window");
-            Display display = mapIntent.getDefaultDisplay();
+            WindowManager windowManager = (WindowManager)this.getSystemService("window");
+            Display display = windowManager.getDefaultDisplay();
             // Columns are sized from a third of the shorter side, then rounded up to fill the
             // width. Example, 1920x1080: min(640, 360) = 360, and 1920/360 = 5 remainder, so 6
             // columns of 1920/6 = 320 px. For 1080x1920: 360 px wide gives exactly 3 columns.

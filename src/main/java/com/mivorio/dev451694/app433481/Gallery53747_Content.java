@@ -70,7 +70,7 @@ implements ViewPager.OnPageChangeListener {
 
  private boolean captionState = captionsDefault;
 
- private ImageCache appSettings = null;
+ private ImageCache imageCache = null;
 
  @Override
  protected boolean isToolbarEnabled() {
@@ -134,12 +134,12 @@ implements ViewPager.OnPageChangeListener {
   // saved state uses captionsDefault.
   captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-  appSettings = ImageCache.getInstance(this);
+  imageCache = ImageCache.getInstance(this);
 
-  IntentFilter filterPhoneStatus = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+  IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
   // Registered here and unregistered in onDestroy; the two calls must stay paired across the whole
   // activity lifetime.
-  registerReceiver(wallpaperChangedReceiver, filterPhoneStatus);
+  registerReceiver(wallpaperChangedReceiver, wallpaperFilter);
 
   adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
@@ -152,14 +152,14 @@ implements ViewPager.OnPageChangeListener {
   // An "index_position" extra opens the viewer on that photo; -1 means no extra was given, and the
   // jump is made without animation.
   if (useIntentIndex) {
-   int id = -1;
+   int startIndex = -1;
    Bundle extras = getIntent().getExtras();
    if (extras != null) {
-    id = extras.getInt("index_position", id);
+    startIndex = extras.getInt("index_position", startIndex);
    }
 
-   if(id !=-1) {
-    pager.setCurrentItem(id, false);
+   if(startIndex !=-1) {
+    pager.setCurrentItem(startIndex, false);
    }
   }
 
@@ -334,22 +334,22 @@ implements ViewPager.OnPageChangeListener {
  }
 
  @Override
- public void onPageScrollStateChanged(int arg) {
+ public void onPageScrollStateChanged(int state) {
  }
 
  @Override
- public void onPageScrolled(int arg0, float arg1, int arg2) {
+ public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   // When we scroll between two pages, update the caption state of both
-  updateFragmentCaptions(arg0, captionState, false);
-  // On the last page arg0 + 1 equals the page count, and updateFragmentCaptions ignores it.
-  updateFragmentCaptions(arg0 + 1, captionState, false);
+  updateFragmentCaptions(position, captionState, false);
+  // On the last page position + 1 equals the page count, and updateFragmentCaptions ignores it.
+  updateFragmentCaptions(position + 1, captionState, false);
  }
 
  @Override
- public void onPageSelected(int arg0) {
+ public void onPageSelected(int position) {
   pager.currentView = null;
   // Update the caption state of the page that we have just scrolled to
-  updateFragmentCaptions(arg0, captionState, false);
+  updateFragmentCaptions(position, captionState, false);
  }
 
  @Override
@@ -399,7 +399,7 @@ implements ViewPager.OnPageChangeListener {
      photoFile = prefix + '/' + photoJpgFiles[position];
      photoTitle = photoTitles[position];
      photoCaption = photoCaptions[position];
-     return PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionState, appSettings);
+     return PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionState, imageCache);
     }
    }
    return null;
@@ -462,7 +462,7 @@ implements ViewPager.OnPageChangeListener {
 
  private boolean useIntentIndex = true;
 
- private Uri saveImageToPictures(final int itemIndex, boolean future) {
+ private Uri saveImageToPictures(final int itemIndex, boolean asWallpaper) {
   Uri savedUri = null;
 
   String assetPath = getPhotoAssetPath(itemIndex);
@@ -473,7 +473,7 @@ implements ViewPager.OnPageChangeListener {
     // The extension keeps its leading dot, for example ".jpg".
     String extension = fileName.substring(fileName.lastIndexOf("."));
 
-    if (future) {
+    if (asWallpaper) {
      if ((fileName == null) || ("".equals(fileName))) {
       fileName = "wallpaper";
       extension = ".jpg";
@@ -562,8 +562,8 @@ implements ViewPager.OnPageChangeListener {
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
      @Override
-     public void onClick(DialogInterface dialog, int position) {
-      switch (position) {
+     public void onClick(DialogInterface dialog, int which) {
+      switch (which) {
        case DialogInterface.BUTTON_POSITIVE:
         ActivityCompat.requestPermissions(Gallery53747_Content.this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -655,19 +655,19 @@ implements ViewPager.OnPageChangeListener {
 
       //Find the entry for the saved file
       File pictureFile = new File(pictureUri.getPath());
-      String assetFilePath = pictureFile.getAbsolutePath();
+      String pictureFilePath = pictureFile.getAbsolutePath();
 
       Cursor cursor = getContentResolver().query(
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
               new String[] { MediaStore.Images.Media._ID },
               MediaStore.Images.Media.DATA + "=? ",
-              new String[] { assetFilePath }, null);
+              new String[] { pictureFilePath }, null);
       if (cursor != null && cursor.moveToFirst()) {
        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
        pictureUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       } else if (pictureFile.exists()) {
        ContentValues values = new ContentValues();
-       values.put(MediaStore.Images.Media.DATA, assetFilePath);
+       values.put(MediaStore.Images.Media.DATA, pictureFilePath);
        pictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       } else {
        pictureUri = null;
