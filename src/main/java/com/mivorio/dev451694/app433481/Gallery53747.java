@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -90,7 +91,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
 
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the same Pictures path by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers");
                 } else {
                     imageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");
@@ -204,7 +205,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
      */
     private void setAsWallpaper(int currentIndex) {
         if(wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 // Set the asset directly as the wallpaper
                 String photoPath = this.getPhotoPath(currentIndex);
                 if(photoPath != "") {
@@ -251,11 +252,11 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                         Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
                         attachIntent.setDataAndType(uri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
-                        attachIntent.addFlags(3);
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // If no activity accepts the chooser, the fallback is the custom handler,
                         // then setting the asset directly.
                         Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         try {
                             this.startActivity(chooser);
@@ -299,7 +300,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
             // The detail activity is looked up by name. If it is absent, a tap does nothing.
             Class contentClass = Class.forName("com.mivorio.dev451694.app433481.Gallery53747_Content");
             Intent i = new Intent(this, contentClass);
-            i.addFlags(67108864);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen uses this extra to open at the tapped photo.
             i.putExtra("index_position", itemIndex);
             Navigator.startActivity(this, i);
@@ -361,7 +362,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                         // Writing the copy to public Pictures needs storage permission. When it is
                         // already granted, the wallpaper is set at once. Otherwise the request
                         // goes out and the result callback takes over.
-                        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             alreadyGranted = false;
                             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 String message = this.getString(R.string.file_save_permission_request);
@@ -371,7 +372,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                                         switch(which) {
                                             // Only the positive button sends the permission
                                             // request. Cancel drops the action.
-                                            case -1:
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery53747.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery53747.this.permissionRequest);
                                                 return;
                                             default:
@@ -379,7 +380,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                                     }
                                 };
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                                AlertDialog o = builder.setMessage(message).setPositiveButton(17039370, listener).setNegativeButton(17039360, listener).create();
+                                AlertDialog o = builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
                                 o.show();
                             } else {
                                 // Request code 2 must match the case handled in
@@ -508,7 +509,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
             case 2:
                 // Continues the wallpaper action saved in pendingPosition, but only if the first
                 // permission was granted.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pendingPosition);
                 }
                 break;
@@ -631,11 +632,11 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                 if(Gallery53747.wallpaperEnabled) {
                     // The adapter position is stored as the item id and read back in
                     // onContextItemSelected.
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
 
                 if(Gallery53747.shareEnabled) {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
 
             }

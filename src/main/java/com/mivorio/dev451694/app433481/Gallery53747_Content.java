@@ -631,7 +631,7 @@ implements ViewPager.OnPageChangeListener {
   */
  private void applyWallpaper(int itemIndex) {
   if (wallpaperEnabled) {
-   if  (  (Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()  ) {
+   if  (  (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserPreferred()  ) {
     String assetPath = getPhotoAssetPath(itemIndex);
     if (!assetPath.equals("")) {
      try {
