@@ -66,7 +66,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
 
     private Uri copyAssetToPictures(int currentIndex, boolean isWallpaper) {
         String photoPath = this.getPhotoPath(currentIndex);
-        Object destFile = null;
+        File destFile = null;
         Uri srcUri;
         if(photoPath != "") {
             srcUri = Uri.parse(photoPath);
@@ -118,7 +118,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
 
                 if(destFile != null) {
                     try {
-                        copyStream(this.getResources().getAssets().openFd(photoPath), (File)destFile);
+                        copyStream(this.getResources().getAssets().openFd(photoPath), destFile);
                         // The scan adds the new file to MediaStore, where setAsWallpaper looks it
                         // up by path.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUri));
@@ -449,7 +449,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
             int minimumUsableDimen = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.columnWidth = minimumUsableDimen;
             this.columnCount = display.getWidth() / this.columnWidth;
-            if((double)this.columnCount < (double)display.getWidth() / (double)this.columnWidth) {
+            if(this.columnCount < (double)display.getWidth() / this.columnWidth) {
                 ++this.columnCount;
             }
 
@@ -585,7 +585,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                 BitmapDrawable thumb = this.imageCache.loadDrawable(fileName, loadCallback);
                 if(thumb != null) {
                     holderObj.thumbnail.setImageDrawable(thumb);
-                    holderObj.thumbnail.setTag((Object)null);
+                    holderObj.thumbnail.setTag(null);
                 }
             }
 
