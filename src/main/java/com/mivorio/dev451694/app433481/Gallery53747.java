@@ -380,8 +380,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                                     }
                                 };
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                                AlertDialog o = builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
-                                o.show();
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // Request code 2 must match the case handled in
                                 // onRequestPermissionsResult.
@@ -539,8 +538,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
         public final void onReceive(Context context, Intent intent) {
             // Only a wallpaper change started by this screen shows the toast.
             if(Gallery53747.this.wallpaperPending) {
-                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery53747.this.wallpaperPending = false;
             }
 

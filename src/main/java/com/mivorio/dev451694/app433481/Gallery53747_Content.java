@@ -111,8 +111,7 @@ implements ViewPager.OnPageChangeListener {
 
  @Override
  public String[] getParentClassNamesArray() {
-  Resources res = getResources();
-  return res.getStringArray(R.array.activity_000_classes);
+  return getResources().getStringArray(R.array.activity_000_classes);
  }
 
  @Override
@@ -539,8 +538,7 @@ implements ViewPager.OnPageChangeListener {
    fileNameWithExtension = fileNameWithoutExtension + extension;
    file = new File(path, fileNameWithExtension);
   }
-  String uniqueFileUri = "file://" + path + separator + fileNameWithExtension;
-  return uniqueFileUri;
+  return "file://" + path + separator + fileNameWithExtension;
  }
 
  /**
