@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery53746 extends MivorioActivity  implements ItemClickListener {
-    int appId = -1;
+    int themeId = -1;
 
     private int savedPosition = -1;
 
@@ -317,9 +317,9 @@ public class Gallery53746 extends MivorioActivity  implements ItemClickListener 
         // the receiver leaks or is unregistered twice.
         registerReceiver(wallpaperReceiver, filter);
 
-        // appId is fetched only if nothing has set it yet.
-        if (appId == -1) {
-            appId = AppIdProvider.getId(this);
+        // themeId is fetched only if nothing has set it yet.
+        if (themeId == -1) {
+            themeId = AppIdProvider.getId(this);
         }
 
 

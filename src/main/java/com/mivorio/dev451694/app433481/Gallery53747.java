@@ -52,7 +52,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
     private static boolean wallpaperEnabled = (!FeatureFlags.isWallpaperDisabled());
     private static MivorioActivity.ActivityHelper parentHelper = new MivorioActivity.ActivityHelper();
     Gallery53747.PhotoAdapter adapter;
-    int configId = -1;
+    int themeId = -1;
     int permissionRequest;
     private int pendingPosition;
     private int lastIndex = -1;
@@ -432,8 +432,8 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
         // Paired with unregisterReceiver in onDestroy.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         // Fetched only when still unset.
-        if(this.configId == -1) {
-            this.configId = AppIdProvider.getId(this);
+        if(this.themeId == -1) {
+            this.themeId = AppIdProvider.getId(this);
         }
 
         this.setToolbarTitle(R.string.Gallery53747_activity_title);
