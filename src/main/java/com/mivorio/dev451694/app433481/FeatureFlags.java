@@ -15,7 +15,7 @@ public final class FeatureFlags {
      * True where the device doesn't support or allow setting a wallpaper.
      */
     public static boolean isWallpaperDisabled() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getInstance());

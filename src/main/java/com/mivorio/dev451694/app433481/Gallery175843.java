@@ -595,7 +595,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // On devices before API 9 without the wallpaper helper, we pass a stream of
             // image data for the new wallpaper, and a Toast reports when we're done
-            if (android.os.Build.VERSION.SDK_INT < 9 && ! WallpaperHelper.isChooserPreferred()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && ! WallpaperHelper.isChooserPreferred()) {
                 String path = getPhotoPath(fileIndex);
                 if (path != "") {
                     try {
@@ -765,7 +765,7 @@ public class Gallery175843 extends MivorioActivity implements ItemClickListener 
             File folder;
             // getExternalStoragePublicDirectory exists only from API 8; older devices build the
             // same Pictures path by hand.
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                 folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File
                         .separator + "Watercolor Wallpapers");
             } else {

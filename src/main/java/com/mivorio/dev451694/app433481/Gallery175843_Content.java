@@ -407,7 +407,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 		// Direct path: the asset stream goes straight to WallpaperManager. The pending flag is set
 		// before setStream so the broadcast receiver shows the success toast, and it is cleared
 		// again if opening the asset fails.
-		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserPreferred()) {
 			String photoFile = getPhotoPath(index);
 			if (photoFile != "") {
 		    	try {
@@ -507,7 +507,7 @@ public class Gallery175843_Content extends MivorioActivity implements ViewPager.
 					extension = ".jpg";
                 }
 				File directory;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers");
 				} else {
 					directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");

@@ -101,7 +101,7 @@ public class Gallery175844 extends MivorioActivity
     }
 
     File path;
-    if (Build.VERSION.SDK_INT >= 8)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     {
       // API 8 and later use the public Pictures directory. Older versions build the same path by
       // hand.
@@ -212,7 +212,7 @@ public class Gallery175844 extends MivorioActivity
   private void setAsWallpaper(int position)  {
     if (!wallpaperEnabled) return;
     // Old platforms set the wallpaper directly unless a chooser is required
-    if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserPreferred())) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.isChooserPreferred())) {
       if (!wallpaperEnabled) return;
       String path = getPhotoPath(position);
       

@@ -104,7 +104,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 		 * devices build the Pictures path from getExternalStorageDirectory().
 		 */
 		File pictureDirectory;
-		if ( Build.VERSION.SDK_INT >= 8 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
 			pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Watercolor Wallpapers");
 		} else {
 			pictureDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Watercolor Wallpapers");
@@ -334,7 +334,7 @@ public class Gallery175844_Content extends MivorioActivity implements ViewPager.
 
      	// Below API 9, unless a chooser is needed, the asset is streamed directly into
      	// WallpaperManager.
-     	if ( Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred() ) {
+     	if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred() ) {
      		String filename = getPhotoPath(index);
      		if ( filename != "" ) {
  		        try {

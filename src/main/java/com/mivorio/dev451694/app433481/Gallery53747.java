@@ -439,7 +439,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
         this.setToolbarTitle(R.string.Gallery53747_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         if(this.recyclerView != null) {
-            WindowManager windowManager = (WindowManager)this.getSystemService("window");
+            WindowManager windowManager = (WindowManager)this.getSystemService(WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             // Columns are sized from a third of the shorter side, then rounded up to fill the
             // width. Example, 1920x1080: min(640, 360) = 360, and 1920/360 = 5 remainder, so 6

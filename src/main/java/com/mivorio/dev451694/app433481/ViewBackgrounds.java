@@ -13,7 +13,7 @@ public final class ViewBackgrounds {
      * View.setBackground exists from API 16. Earlier versions need setBackgroundDrawable.
      */
     public static void setBackground(View view, Drawable background) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
         } else {
             view.setBackgroundDrawable(background);

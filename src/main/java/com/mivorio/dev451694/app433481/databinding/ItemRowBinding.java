@@ -320,7 +320,7 @@ public class ItemRowBinding extends ViewDataBinding  implements android.databind
         if (backgroundFlags != 0) {
                 // View.setBackground exists from API 16. Earlier versions need
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     this.root.setBackground(background);
                 } else {
                     this.root.setBackgroundDrawable(background);
