@@ -54,7 +54,7 @@ import java.io.OutputStream;
 public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	int contentId = -1;
+	int themeId = -1;
 	private int lastIndex = -1;
 	/**
 	 * Static, so every instance and ThumbnailHolder read the same value when building the context
@@ -90,8 +90,8 @@ public class Gallery53748 extends MivorioActivity implements ItemClickListener {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, intentFilter);
 
-		if (contentId == -1) {
-			contentId = AppIdProvider.getId(this);
+		if (themeId == -1) {
+			themeId = AppIdProvider.getId(this);
 		}
 		setToolbarTitle(R.string.Gallery53748_activity_title);
 

@@ -48,7 +48,8 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 	/* Whether the share and wallpaper entries are offered in the photo context menu. */
 	private static boolean shareEnabled = true;
 	/**
-	 * Evaluated once at class load, so later changes to WallpaperSupport are not seen.
+	 * Evaluated once at class load, so later changes to what FeatureFlags.isWallpaperDisabled()
+	 * reports are not seen.
 	 */
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	
@@ -56,7 +57,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 
 	int pendingRequest;
 	private int pendingPosition;
-	int categoryId = -1;
+	int themeId = -1;
 	private int extraIndex = -1;
 	private boolean wallpaperPending = false;
 
@@ -580,7 +581,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		// -1 means no id has been assigned yet.
-		if (categoryId == -1) categoryId = AppIdProvider.getId(this);
+		if (themeId == -1) themeId = AppIdProvider.getId(this);
 
 		setToolbarTitle(R.string.Gallery53749_activity_title);
 

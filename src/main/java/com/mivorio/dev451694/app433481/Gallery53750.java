@@ -60,7 +60,7 @@ public class Gallery53750 extends MivorioActivity
 
     int permissionRequestCode;
 
-    int galleryId = -1;
+    int themeId = -1;
     private int unusedIndex = -1;
 
     private boolean wallpaperSetInProgress = false;
@@ -130,8 +130,8 @@ public class Gallery53750 extends MivorioActivity
         registerReceiver(wallpaperChangeReceiver, filter);
 
         // Filled only on first use. A value already set is kept.
-        if (galleryId == -1) {
-            galleryId = AppIdProvider.getId(this);
+        if (themeId == -1) {
+            themeId = AppIdProvider.getId(this);
         }
 
         setToolbarTitle(R.string.Gallery53750_activity_title);

@@ -58,7 +58,7 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
     private static final MivorioActivity.ActivityHelper parentChecker = new ActivityHelper();
 
     protected RecyclerView.LayoutManager layoutManager;
-    int galleryId = -1;
+    int themeId = -1;
     private int selectedIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -445,8 +445,8 @@ public class Gallery68037 extends MivorioActivity implements ItemClickListener {
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // -1 means no id has been assigned yet.
-        if (galleryId == -1) {
-            galleryId = AppIdProvider.getId(this);
+        if (themeId == -1) {
+            themeId = AppIdProvider.getId(this);
         }
 
         setToolbarTitle(R.string.Gallery68037_activity_title);
