@@ -599,7 +599,7 @@ public class Gallery53749 extends MivorioActivity implements ItemClickListener {
 			columnCount = display.getWidth()/thumbnailSize;
 			// The column count is rounded up whenever the width isn't an exact multiple, so 3
 			// becomes 4 here. On 1080x1920 it stays 3 because 1080 / 360 is exact.
-			if (columnCount < (double) display.getWidth() / (double)thumbnailSize) columnCount++;
+			if (columnCount < (double) display.getWidth() / thumbnailSize) columnCount++;
 
 			// Recomputed from the final column count so the squares fill the width: 1000 / 4 =
 			// 250.
