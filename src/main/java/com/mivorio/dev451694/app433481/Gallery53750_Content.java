@@ -58,16 +58,16 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
          */
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
-        public PhotoPagerAdapter(android.support.v4.app.FragmentManager fragmentmanager) {
-            super(fragmentmanager);
+        public PhotoPagerAdapter(android.support.v4.app.FragmentManager fragmentManager) {
+            super(fragmentManager);
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             // The entry stays in the map but is cleared, so later lookups get null from get() and
             // skip that page.
-            super.destroyItem(viewgroup, i, obj);
-            WeakReference<Fragment> reference = fragmentRefs.get(Integer.valueOf(i));
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> reference = fragmentRefs.get(position);
             if (reference != null) {
                 reference.clear();
             }
@@ -79,7 +79,7 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = getResources();
             if (resources == null) {
                 return null;
@@ -93,22 +93,22 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
                 // The three resource arrays are indexed together by page position and the page
                 // count comes from the files array alone, so the titles and captions arrays must
                 // be at least as long. The asset prefix must match the one in getPhotoPath.
-                return PhotoViewerFragment.newInstance((new StringBuilder("Gallery53750/gallery_433481_451694_53750/")).append(photoFiles[i]).toString(), photoTitles[i], photoCaptions[i], captionsVisible, photoLoader);
+                return PhotoViewerFragment.newInstance("Gallery53750/gallery_433481_451694_53750/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, photoLoader);
             }
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewgroup, int i) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             // The superclass returns the fragment it already holds for this position, or builds
             // one through getItem. Either way the map is pointed at the current instance.
-            Object item = super.instantiateItem(viewgroup, i);
+            Object item = super.instantiateItem(container, position);
             if (item != null) {
-                PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment) item;
-                WeakReference<Fragment> weakreference = fragmentRefs.get(Integer.valueOf(i));
-                if (weakreference != null) {
-                    weakreference.clear();
+                PhotoViewerFragment fragment = (PhotoViewerFragment) item;
+                WeakReference<Fragment> reference = fragmentRefs.get(position);
+                if (reference != null) {
+                    reference.clear();
                 }
-                fragmentRefs.put(Integer.valueOf(i), new WeakReference<Fragment>(photoviewerfragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return item;
         }
