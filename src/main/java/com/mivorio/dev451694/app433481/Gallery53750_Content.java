@@ -430,8 +430,8 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
         // A restored bundle without the key shows captions. A fresh start uses captionsDefault.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(captionState, true) : captionsDefault;
         photoLoader = ImageCache.getInstance(this);
-        IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-        registerReceiver(wallpaperChangedReceiver, intentfilter);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(wallpaperChangedReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(com.mivorio.dev451694.app433481.R.id.pager);
         // The margin is 16dp, so at density 2.0 it is 32 px.
@@ -648,8 +648,8 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuinflater = getMenuInflater();
-        menuinflater.inflate(com.mivorio.dev451694.app433481.R.menu.photo_viewer_options_menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(com.mivorio.dev451694.app433481.R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             // The captions toggle is kept only when captions default to visible.
             if (!captionsDefault) {
@@ -675,10 +675,10 @@ public class Gallery53750_Content extends MivorioActivity implements ViewPager.O
 
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        switch (menuitem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             default:
-                return super.onOptionsItemSelected(menuitem);
+                return super.onOptionsItemSelected(item);
             case com.mivorio.dev451694.app433481.R.id.share:
                 Intent shareIntent = createShareIntent(pager.getCurrentItem());
                 if (shareIntent != null) startActivity(shareIntent);
