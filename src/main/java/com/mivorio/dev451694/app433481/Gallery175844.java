@@ -133,7 +133,7 @@ public class Gallery175844 extends MivorioActivity
         copyAsset(getResources().getAssets().openFd(assetPath), targetFile);
         // Asks the media scanner to index the new file so it appears in MediaStore, which
         // setAsWallpaper queries by path.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
       } catch (IOException ex) {
         ex.printStackTrace();
       }

@@ -121,7 +121,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                         copyStream(this.getResources().getAssets().openFd(photoPath), destFile);
                         // The scan adds the new file to MediaStore, where setAsWallpaper looks it
                         // up by path.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -249,7 +249,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                     if (cursor != null) cursor.close();
 
                     if(uri != null) {
-                        Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachIntent.setDataAndType(uri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
                         attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -399,7 +399,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
                     if(shareEnabled) {
                         shareChooser = null;
                         if(shareEnabled) {
-                            Intent shareIntent = new Intent("android.intent.action.SEND");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             String photoPath = this.getPhotoPath(contextIndex);
                             if(photoPath != "") {
@@ -428,7 +428,7 @@ public class Gallery53747 extends MivorioActivity implements ItemClickListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         // Fetched only when still unset.
